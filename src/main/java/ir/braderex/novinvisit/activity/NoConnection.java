@@ -1,0 +1,75 @@
+package ir.braderex.novinvisit.activity;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+
+import ir.braderex.novinvisit.R;
+import ir.braderex.novinvisit.utils.Statics;
+
+/**
+ * Shown when there is no network. It returns to Splash on its own once a connection comes back.
+ */
+public class NoConnection extends Activity {
+
+    private boolean isAppClosed;
+    Context context;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_no_connection);
+
+        context = this;
+        isAppClosed = false;
+        // Poll once a second until the screen is in the foreground and the network is back
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The thread runs until it navigates. A paused screen keeps it sleeping even when
+                // the network returns.
+                while (isAppClosed || !Statics.haveNetworkConnection(context)) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                Statics.gotoActivity(context,Splash.class,true);
+            }
+        }).start();
+    }
+
+    public void wifiBtnClick(View v) {
+        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+    }
+
+    public void mobileDataBtnClick(View v) {
+        Intent intent= new Intent(Intent.ACTION_MAIN);
+        // Opens a specific Settings activity by class name. startActivity throws
+        // ActivityNotFoundException on devices without it.
+        intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+        startActivity(intent);
+    }
+
+    public void offlineBtnClick(View v) {
+        // Enters the app without waiting for a connection.
+        Statics.gotoActivity(context, Root.class, true);
+    }
+
+    @Override
+    protected void onPause() {
+        // Holds the polling thread in its wait loop until onResume.
+        isAppClosed = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        isAppClosed = false;
+        super.onResume();
+    }
+}

@@ -1,0 +1,95 @@
+package services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import ir.braderex.novinvisit.utils.DbHandler;
+import ir.braderex.novinvisit.utils.Roozh;
+import ir.braderex.novinvisit.utils.Statics;
+
+import java.util.Calendar;
+
+import models.RemindNotifUtils;
+
+/**
+ * Posts the "visit tomorrow" reminder from the visit fields in the extras, then drops the stored
+ * alarm under reqCode.
+ */
+public class NotificationSend extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        Context context = getApplicationContext();
+        // With the default sticky return, the system may restart this service after a process kill
+        // with a null intent and no visit data.
+        if(intent == null){
+            return -1;
+        }else {
+            Bundle bundle = intent.getExtras();
+            int visitYear = bundle.getInt("visitYear");
+            int visitMonth = bundle.getInt("visitMonth");
+            int visitDay = bundle.getInt("visitDay");
+            int visitHour = bundle.getInt("visitHour");
+            int visitMinute = bundle.getInt("visitMinute");
+
+            String doctorName = bundle.getString("doctorName");
+            String serviceName = bundle.getString("serviceName");
+
+            final int reqCode = bundle.getInt("reqCode");
+
+            Log.d("visitDay", visitDay + "");
+            Calendar call = Calendar.getInstance();
+            call.set(Calendar.YEAR, visitYear);
+            // Calendar months count from 0. After the two adds, 2020, 3, 15 becomes MONTH 4 and
+            // DATE 16, and that zero-based month is what GregorianToPersian receives.
+            call.set(Calendar.MONTH, visitMonth);
+            call.set(Calendar.DATE, visitDay);
+
+            call.add(Calendar.MONTH, 1);
+            call.add(Calendar.DATE, 1);
+            call.set(Calendar.HOUR_OF_DAY, visitHour);
+            call.set(Calendar.MINUTE, visitMinute);
+            call.set(Calendar.SECOND, 0);
+
+            Roozh perDate = new Roozh();
+            perDate.GregorianToPersian(call.get(Calendar.YEAR), call.get(Calendar.MONTH), call.get(Calendar.DATE));
+
+            Statics.sendNotification(
+                    getApplicationContext(),
+                    Statics.getRandomInt(0, 500),
+                    "یاد آوری نوبت دکتر" + doctorName,
+                    "شما فردا مورخ " + perDate.getDate("/") + " ساعت " + visitHour + ":" + visitMinute + " نوبت دکتر " + doctorName + " جهت " + serviceName + " دارید."
+            );
+
+            DbHandler db = new DbHandler(context);
+
+            Log.d("notifs1",
+                    RemindNotifUtils.getTotalAlarms(
+                            context
+                    ).length + " : " + db.getString("notifications","value"));
+
+            // Logging the alarm count before and after shows whether the entry under reqCode was
+            // removed.
+            RemindNotifUtils.removeAlarm(
+                    getApplicationContext(),
+                    reqCode
+            );
+
+            Log.d("notifs2",RemindNotifUtils.getTotalAlarms(
+                    context
+            ).length + " : " + db.getString("notifications","value"));
+
+            return super.onStartCommand(intent, flags, startId);
+        }
+
+    }
+}
