@@ -61,7 +61,7 @@ public class RemindNotifUtils {
         for (int k=0;k<notifs.length();k++){
             try {
                 JSONObject json = notifs.getJSONObject(k);
-                notifArray[k] = new RemindNotif(context,json.getLong("timeInMillis"),json.has("serviceName") ? json.getString("serviceName") : "",json.getString("doctorName"),json.getInt("reqCode"));
+                notifArray[k] = new RemindNotif(context,json.getLong("timeInMillis"),json.getString("doctorName"),json.has("serviceName") ? json.getString("serviceName") : "",json.getInt("reqCode"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -84,7 +84,7 @@ public class RemindNotifUtils {
             try {
                 JSONObject json = notifs.getJSONObject(k);
                 if (json.getInt("reqCode") == reqCode){
-                    RemindNotif targetNotif = new RemindNotif(context,json.getLong("timeInMillis"),json.has("serviceName") ? json.getString("serviceName") : "",json.getString("doctorName"),json.getInt("reqCode"));
+                    RemindNotif targetNotif = new RemindNotif(context,json.getLong("timeInMillis"),json.getString("doctorName"),json.has("serviceName") ? json.getString("serviceName") : "",json.getInt("reqCode"));
                     targetNotif.removeAlarm();
                     Log.d("target",json.getInt("reqCode")+" - "+json.getLong("timeInMillis")+" deleted.");
                 }

@@ -80,8 +80,7 @@ public class ServiceSelectPage extends Activity {
 
 
 	/**
-	 * Shows services in order until the first one whose Weight exceeds remain. That return ends
-	 * the listing.
+	 * Lists every service of the doctor: the reservation is for the first free time.
 	 */
 	public void initializeOfflineReserve() {
 		
@@ -100,10 +99,6 @@ public class ServiceSelectPage extends Activity {
 					
 		try {
 			for (int k=0 ; k<services.length() ; k++){
-				int weight =  services.getJSONObject(k).getInt("Weight");
-				if (weight > remain)
-					return;
-				
 				View child = this.getReserveRow(services.getJSONObject(k).getString("Name"), services.getJSONObject(k).getInt("ServiceID"), services.getJSONObject(k).getInt("Weight"));
 				container.addView(child);
 			}

@@ -302,6 +302,10 @@ public class Root extends FragmentActivity{
 			startService(i);
 			offlineDoctorsUpdated = true ;
 		}
+		if (!isRegidcalled) {
+			getRegId();
+			isRegidcalled = true;
+		}
 	}
 	
 	GoogleCloudMessaging gcm;

@@ -104,6 +104,7 @@ public class SearchResult extends Activity {
             extras.put("FirstName", bundle.getString("FirstName"));
             extras.put("MedicalID", bundle.getString("MedicalID"));
             extras.put("Status", bundle.getString("Status"));
+            extras.put("CityID", bundle.getString("CityID"));
             extras.put("Clinic_Region", bundle.containsKey("Clinic_Region") ? bundle.getString("Clinic_Region") : "");
 
             // reset=true starts from page 1 with an empty list.
