@@ -17,7 +17,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import ir.braderex.novinvisit.activity.Root;
+import ir.braderex.novinvisit.utils.ConnectionHelper;
 import ir.braderex.novinvisit.utils.Statics;
+import models.User;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the server stand-in of stubs/ for a test class and waits for the app's callbacks. */
 public final class Backend {
@@ -49,6 +53,20 @@ public final class Backend {
             server.destroy();
             server = null;
         }
+    }
+
+    /**
+     * Logs a seed account in through the app's own login call. The app's static caches outlive a
+     * test (Robolectric keeps one class loader), so they are cleared first.
+     */
+    public static void logIn(String identityId, String password) throws Exception {
+        java.lang.reflect.Field type2 = User.class.getDeclaredField("isUserType2");
+        type2.setAccessible(true);
+        type2.set(null, null);
+        Root.offlineDoctorsUpdated = false;
+        Root.isRegidcalled = false;
+        ConnectionHelper.login(RuntimeEnvironment.getApplication(), identityId, password, null);
+        waitUntil(() -> User.isLogedIn(RuntimeEnvironment.getApplication()));
     }
 
     /** Runs the main looper until the condition holds, at most 15 s. */
