@@ -108,6 +108,7 @@ public class UserProfile extends Fragment {
 			public void onClick(View arg0) {
 				animateViews();
 				isInEditingMode = true;
+				isSaved = false;
 				imgChange.setVisibility(View.VISIBLE);
 				userFirstName.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.img_edittext_red_bg, null));
 				userFirstName.setEnabled(true);

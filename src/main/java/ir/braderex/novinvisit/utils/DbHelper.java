@@ -18,7 +18,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + ROW_ID
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + ROW_ID
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, value TEXT, value2 TEXT);");
 	}
 

@@ -1,0 +1,100 @@
+package ir.braderex.novinvisit.activity;
+
+import static ir.braderex.novinvisit.activity.MyReservesTest.dialogText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import java.time.LocalDate;
+
+import ir.braderex.novinvisit.Backend;
+import ir.braderex.novinvisit.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoctorNewScheduleTest {
+    Root root;
+    DoctorNewSchedule form;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.logIn("0087654321", "4321");
+        root = Robolectric.buildActivity(Root.class).setup().get();
+        root.findViewById(R.id.myClinic).performClick();
+        MyReservesTest.view(root, DoctorPanelFrag.class).findViewById(R.id.saveNewSchedule).performClick();
+        form = Robolectric.buildActivity(DoctorNewSchedule.class, shadowOf(root).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    void tick(int days, String time) throws Exception {
+        ViewPager pager = form.findViewById(R.id.sheduleViewPager);
+        int page = 6 - (LocalDate.now().plusDays(days).getDayOfWeek().getValue() + 1) % 7;
+        pager.setCurrentItem(page);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        Backend.waitUntil(() -> adapter.getItem(page).getView() != null);
+        adapter.getItem(page).getView().findViewWithTag(time).performClick();
+    }
+
+    void save(String count, String weeks) {
+        ((EditText) form.findViewById(R.id.countEt)).setText(count);
+        ((EditText) form.findViewById(R.id.weeksEt)).setText(weeks);
+        form.findViewById(R.id.saveScheduleBtn).performClick();
+    }
+
+    static String slot(int days, String time) {
+        return "\"ScheduleDate\": \"" + LocalDate.now().plusDays(days) + "\", \"ScheduleTime\": \"" + time + "\", \"Remain\": 2";
+    }
+
+    /** J19: times ticked on today's and tomorrow's pages are saved for `weeks` weeks and become free slots of the doctor. */
+    @Test
+    public void savesSchedule() throws Exception {
+        assertEquals(7, ((ViewPager) form.findViewById(R.id.sheduleViewPager)).getAdapter().getCount());
+        tick(0, "08:00");
+        tick(1, "20:00");
+        save("2", "2");
+        Backend.waitUntil(() -> dialogText().contains("با موفقیت ثبت شد."));
+        String slots = Backend.get("/schedule?DoctorID=3");
+        assertTrue(slots.contains(slot(0, "08:00")) && slots.contains(slot(1, "20:00")) && slots.contains(slot(8, "20:00")));
+        assertFalse(slots.contains(slot(1, "08:00")) || slots.contains(slot(14, "08:00")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    /** J19: empty count or weeks -> toast; a schedule the server refuses -> failure dialog; offline -> "connect" dialog. */
+    @Test
+    public void refusals() throws Exception {
+        save("", "");
+        assertEquals("تعداد ملاقات در هر ساعت را مشخص کنید .", ShadowToast.getTextOfLatestToast());
+        save("0", "");
+        assertEquals("تعداد هفته جهت ثبت زمان را مشخص کنید .", ShadowToast.getTextOfLatestToast());
+        save("0", "1");
+        Backend.waitUntil(() -> dialogText().contains("خطا در ثبت ! دوباره تلاش کنید."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf((ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MyReservesTest.view(root, DoctorPanelFrag.class).findViewById(R.id.saveNewSchedule).performClick();
+        assertTrue(dialogText().contains("جهت ثبت برنامه به اینترنت"));
+        assertNull(shadowOf(root).getNextStartedActivity());
+    }
+}
