@@ -66,7 +66,8 @@ public final class Backend {
         Root.offlineDoctorsUpdated = false;
         Root.isRegidcalled = false;
         ConnectionHelper.login(RuntimeEnvironment.getApplication(), identityId, password, null);
-        waitUntil(() -> User.isLogedIn(RuntimeEnvironment.getApplication()));
+        waitUntil(() -> User.isLogedIn(RuntimeEnvironment.getApplication())
+                && identityId.equals(User.getUserIdentityId(RuntimeEnvironment.getApplication())));
     }
 
     /** Runs the main looper until the condition holds, at most 15 s. */

@@ -106,9 +106,6 @@ public class SearchResult extends Activity {
             extras.put("Status", bundle.getString("Status"));
             extras.put("CityID", bundle.getString("CityID"));
             extras.put("Clinic_Region", bundle.containsKey("Clinic_Region") ? bundle.getString("Clinic_Region") : "");
-
-            // reset=true starts from page 1 with an empty list.
-            addDoctorsBlock(true);
         }
 
         SpecialityID=extras.get("SpecialityID");
@@ -120,6 +117,11 @@ public class SearchResult extends Activity {
         Status=extras.get("Status");
         CityID=extras.get("CityID");
         RegionID=extras.get("Clinic_Region");
+
+        // reset=true starts from page 1 with an empty list. Its worker reads the filters, so it
+        // starts only once they are set above.
+        if (!extras.isEmpty())
+            addDoctorsBlock(true);
 
         mainScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
 

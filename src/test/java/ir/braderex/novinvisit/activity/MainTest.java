@@ -1,0 +1,110 @@
+package ir.braderex.novinvisit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import ir.braderex.novinvisit.Backend;
+import ir.braderex.novinvisit.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    Root root;
+    Main main;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.logIn("0012345678", "1234");
+        Field cities = Main.class.getDeclaredField("cities");
+        cities.setAccessible(true);
+        cities.set(null, null);
+        Main.regions = null;
+        Main.specialities = null;
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    void open() {
+        root = Robolectric.buildActivity(Root.class).setup().get();
+        for (Fragment f : root.getSupportFragmentManager().getFragments())
+            if (f instanceof Main)
+                main = (Main) f;
+        idle(600);
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static int count(Spinner s) {
+        return s.getAdapter() == null ? 0 : s.getAdapter().getCount();
+    }
+
+    @SuppressWarnings("unchecked")
+    static void pick(Spinner s, String row) {
+        s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition(row), false);
+        idle(600);
+    }
+
+    /** J7: the lists fill the spinners, a city filters the regions, search opens SearchResult with the choices. */
+    @Test
+    public void searchesWithChoices() throws Exception {
+        open();
+        Backend.waitUntil(() -> count(main.citySpinner) == 5 && count(main.speciallSpinner) == 16);
+        idle(600);
+        assertEquals(10, count(main.regionSpinner));
+        pick(main.citySpinner, "اصفهان");
+        assertEquals(3, count(main.regionSpinner));
+        assertEquals("جلفا", main.regionSpinner.getAdapter().getItem(2));
+        assertTrue(main.regionSpinner.isEnabled());
+        pick(main.regionSpinner, "جلفا");
+        pick(main.speciallSpinner, "     کودکان");
+        main.getView().findViewById(R.id.searchSend).performClick();
+        Intent search = shadowOf(root).getNextStartedActivity();
+        assertEquals(SearchResult.class.getName(), search.getComponent().getClassName());
+        assertEquals("4", search.getStringExtra("SpecialityID"));
+        assertEquals("2", search.getStringExtra("CityID"));
+        assertEquals("5", search.getStringExtra("Clinic_Region"));
+        assertTrue(root.isFinishing());
+    }
+
+    /** J7: with the server down the form opens NoConnection; pulling it down once the server is back fills the spinners. */
+    @Test
+    public void pullToRefreshReloads() throws Exception {
+        Backend.stop();
+        open();
+        Backend.waitUntil(() -> NoConnection.class.getName().equals(next()));
+        assertEquals(0, count(main.citySpinner));
+        Backend.start();
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(main.mainSwipe)).onRefresh();
+        Backend.waitUntil(() -> count(main.citySpinner) == 5 && count(main.regionSpinner) == 10 && count(main.speciallSpinner) == 16);
+    }
+
+    String next() {
+        Intent i = shadowOf(root).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+}
