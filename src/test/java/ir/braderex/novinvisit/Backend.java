@@ -65,9 +65,16 @@ public final class Backend {
         type2.set(null, null);
         Root.offlineDoctorsUpdated = false;
         Root.isRegidcalled = false;
-        ConnectionHelper.login(RuntimeEnvironment.getApplication(), identityId, password, null);
-        waitUntil(() -> User.isLogedIn(RuntimeEnvironment.getApplication())
-                && identityId.equals(User.getUserIdentityId(RuntimeEnvironment.getApplication())));
+        boolean[] done = {false};
+        ConnectionHelper.login(RuntimeEnvironment.getApplication(), identityId, password, new ConnectionHelper.listenersString() {
+            public void onPreDataGet() {
+            }
+
+            public void onDataGot(String data) {
+                done[0] = true;
+            }
+        });
+        waitUntil(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, at most 15 s. */
