@@ -19,8 +19,8 @@ import ir.braderex.novinvisit.activity.SingleDoctor;
 import models.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class MobileConfirmTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         User.isLogedIn(app);
         Backend.logIn("0011111111", "1111");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     private View reserveButton() throws Exception {
@@ -52,10 +49,6 @@ public class MobileConfirmTest {
         SingleDoctor doctor = Robolectric.buildActivity(SingleDoctor.class, shadowOf(search).getNextStartedActivity()).setup().get();
         Backend.waitUntil(() -> Backend.texts(doctor.getWindow().getDecorView()).contains("دانشگاه تهران"));
         return doctor.<LinearLayout>findViewById(R.id.clinicsContainer).getChildAt(0).findViewById(R.id.onlineReserve);
-    }
-
-    private static String dialogText() {
-        return Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static JSONObject onlySms() throws Exception {
@@ -70,13 +63,13 @@ public class MobileConfirmTest {
     public void sendsCodeToStoredMobile() throws Exception {
         View reserve = reserveButton();
         reserve.performClick();
-        assertTrue(dialogText().contains("آیا شماره شما 09350000000 است ؟"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        Backend.waitUntil(() -> dialogText().startsWith("به محض دریافت پیامک تأیید"));
+        assertTrue(Backend.dialogText().contains("آیا شماره شما 09350000000 است ؟"));
+        Backend.clickDialog(R.id.yes_btn);
+        Backend.waitUntil(() -> Backend.dialogText().startsWith("به محض دریافت پیامک تأیید"));
         assertEquals("09350000000", onlySms().getString("to"));
         assertFalse(User.getUserVerifyCodeStartTime(app).isEmpty());
         reserve.performClick();
-        assertTrue(dialogText().startsWith("کاربر گرامی هر 60 ثانیه میتوانید درخواست دهید."));
+        assertTrue(Backend.dialogText().startsWith("کاربر گرامی هر 60 ثانیه میتوانید درخواست دهید."));
         onlySms();
     }
 
@@ -84,11 +77,11 @@ public class MobileConfirmTest {
     @Test
     public void changesMobileThenSendsCode() throws Exception {
         reserveButton().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.no_btn).performClick();
+        Backend.clickDialog(R.id.no_btn);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.<EditText>findViewById(R.id.answerEt).setText("09121112222");
         ask.findViewById(R.id.yes_btn).performClick();
-        Backend.waitUntil(() -> dialogText().startsWith("به محض دریافت پیامک تأیید"));
+        Backend.waitUntil(() -> Backend.dialogText().startsWith("به محض دریافت پیامک تأیید"));
         assertEquals("09121112222", new JSONObject(Backend.get("/debug/state")).getJSONArray("users").getJSONObject(1).getString("mobile"));
         assertEquals("09121112222", User.getPatientMobile(app));
         assertEquals("09121112222", onlySms().getString("to"));

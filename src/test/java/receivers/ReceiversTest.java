@@ -24,8 +24,8 @@ import ir.braderex.novinvisit.activity.Root;
 import models.RemindNotifUtils;
 import models.User;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +40,12 @@ public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         User.isLogedIn(app);
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     private static JSONObject user(int k) {

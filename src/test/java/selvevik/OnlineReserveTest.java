@@ -3,9 +3,7 @@ package selvevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -26,40 +24,27 @@ import models.Doctor;
 import models.User;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineReserveTest {
     static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
     OnlineReservePage page;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.logIn("0012345678", "1234");
         Context c = RuntimeEnvironment.getApplication();
         User.setUserApproved(c, true, false, User.getPatientMobile(c));
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    static Intent next(Activity a) throws Exception {
-        Backend.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static String dialogText() {
-        return ShadowDialog.getLatestDialog() == null ? "" : Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     TextView cell(LocalDate d) {
@@ -77,7 +62,7 @@ public class OnlineReserveTest {
         SingleDoctor doctor = Robolectric.buildActivity(SingleDoctor.class,
                 new Intent().putExtra("doctor", new Gson().toJson(d))).setup().get();
         ((ViewGroup) doctor.findViewById(R.id.clinicsContainer)).getChildAt(0).findViewById(R.id.onlineReserve).performClick();
-        page = Robolectric.buildActivity(OnlineReservePage.class, next(doctor)).setup().get();
+        page = Robolectric.buildActivity(OnlineReservePage.class, Backend.next(doctor)).setup().get();
         assertTrue(cell(LocalDate.now()).getText().toString().contains("(۴)"));
         cell(TOMORROW).performClick();
         ViewGroup rows = page.findViewById(R.id.reservesContainer);
@@ -91,7 +76,7 @@ public class OnlineReserveTest {
         assertEquals("09:00 10:00 11:30 17:00 ", times);
         TextView free = cell(LocalDate.now().plusDays(3));
         assertFalse(free.isEnabled() || free.getText().toString().contains("("));
-        return Robolectric.buildActivity(ServiceSelectPage.class, next(page)).setup().get();
+        return Robolectric.buildActivity(ServiceSelectPage.class, Backend.next(page)).setup().get();
     }
 
     static String reserve(String id, String pass, String time) {
@@ -105,12 +90,12 @@ public class OnlineReserveTest {
         ViewGroup list = services.findViewById(R.id.container);
         assertEquals("ویزیت\n", Backend.texts(list));
         list.getChildAt(0).performClick();
-        Backend.waitUntil(() -> dialogText().contains("رزرو گردید"));
+        Backend.waitUntil(() -> Backend.dialogText().contains("رزرو گردید"));
         assertTrue(Backend.get("/myReserves?IdentityID=0012345678&Password=1234").contains(
                 "\"VisitDate\": \"" + TOMORROW + "\", \"ServiceName\": \"ویزیت\", \"VisitTime\": \"17:00\""));
         assertFalse(Backend.get("/schedule?DoctorID=1").contains("\"" + TOMORROW + "\", \"ScheduleTime\": \"17:00\""));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        assertEquals(Root.class.getName(), next(services).getComponent().getClassName());
+        Backend.clickDialog(R.id.yes_btn);
+        assertEquals(Root.class.getName(), Backend.next(services).getComponent().getClassName());
     }
 
     /** J11: slot taken meanwhile -> retry message; unconfirmed mobile -> J10 dialog; over the limit -> support -> Info. */
@@ -120,15 +105,15 @@ public class OnlineReserveTest {
         ViewGroup list = services.findViewById(R.id.container);
         Backend.get(reserve("0087654321", "4321", "17:00"));
         list.getChildAt(0).performClick();
-        Backend.waitUntil(() -> dialogText().contains("لطفا دوباره تلاش نمایید"));
+        Backend.waitUntil(() -> Backend.dialogText().contains("لطفا دوباره تلاش نمایید"));
         Backend.get("/changeMobile?IdentityID=0012345678&Password=1234&Mobile=09120000000");
         list.getChildAt(0).performClick();
-        Backend.waitUntil(() -> dialogText().contains("هنوز تایید نشده است"));
+        Backend.waitUntil(() -> Backend.dialogText().contains("هنوز تایید نشده است"));
         Backend.get("/verifyUser?IdentityID=0012345678&Password=1234");
         Backend.get(reserve("0012345678", "1234", "09:00"));
         list.getChildAt(0).performClick();
-        Backend.waitUntil(() -> dialogText().contains("تماس با پشتیبانی"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        assertEquals(Info.class.getName(), next(services).getComponent().getClassName());
+        Backend.waitUntil(() -> Backend.dialogText().contains("تماس با پشتیبانی"));
+        Backend.clickDialog(R.id.yes_btn);
+        assertEquals(Info.class.getName(), Backend.next(services).getComponent().getClassName());
     }
 }

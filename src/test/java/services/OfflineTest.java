@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,8 +18,8 @@ import ir.braderex.novinvisit.activity.SearchResult;
 import ir.braderex.novinvisit.activity.SingleDoctor;
 import ir.braderex.novinvisit.utils.DbHandler;
 import models.User;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +32,13 @@ import selvevik.ServiceSelectPage;
 public class OfflineTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         User.isLogedIn(app);
         Backend.logIn("0012345678", "1234");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     private void storeOffline() throws Exception {
@@ -52,7 +47,7 @@ public class OfflineTest {
         assertEquals(updateOfflineDoctors.class.getName(), started.getComponent().getClassName());
         updateOfflineDoctors service = Robolectric.buildService(updateOfflineDoctors.class, started).create().startCommand(0, 1).get();
         Backend.waitUntil(() -> shadowOf(service).isStoppedBySelf());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Backend.network(null);
     }
 
     private SearchResult search() throws Exception {
@@ -106,12 +101,11 @@ public class OfflineTest {
         search.<LinearLayout>findViewById(R.id.verticalContainer).getChildAt(0).performClick();
         SingleDoctor doctor = Robolectric.buildActivity(SingleDoctor.class, shadowOf(search).getNextStartedActivity()).setup().get();
         doctor.<LinearLayout>findViewById(R.id.clinicsContainer).getChildAt(0).findViewById(R.id.onlineReserve).performClick();
-        Backend.waitUntil(() -> shadowOf(doctor).peekNextStartedActivity() != null);
-        ServiceSelectPage page = Robolectric.buildActivity(ServiceSelectPage.class, shadowOf(doctor).getNextStartedActivity()).setup().get();
+        ServiceSelectPage page = Robolectric.buildActivity(ServiceSelectPage.class, Backend.next(doctor)).setup().get();
         LinearLayout services = page.findViewById(R.id.container);
         assertEquals("ویزیت\nمعاینه کامل\n", Backend.texts(services));
         services.getChildAt(1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.clickDialog(R.id.yes_btn);
         Intent sms = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:30001234567890", sms.getDataString());

@@ -3,7 +3,15 @@ package ir.braderex.novinvisit;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,12 +29,25 @@ import ir.braderex.novinvisit.activity.Root;
 import ir.braderex.novinvisit.utils.ConnectionHelper;
 import ir.braderex.novinvisit.utils.Statics;
 import models.User;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the server stand-in of stubs/ for a test class and waits for the app's callbacks. */
 public final class Backend {
     private static Process server;
     private static String url;
+
+    /** A rule giving each test of a class a fresh server: start() before, stop() after. */
+    public static final class Server extends ExternalResource {
+        protected void before() throws Exception {
+            start();
+        }
+
+        protected void after() {
+            stop();
+        }
+    }
 
     /** A fresh server with the seed data on a free port; Statics.baseUrl points at it. */
     public static void start() throws Exception {
@@ -112,5 +133,49 @@ public final class Backend {
             }
         }
         return out.toString();
+    }
+
+    /** The texts of the latest dialog, "" while there is none. */
+    public static String dialogText() {
+        return ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Clicks the view of the latest dialog with this id. */
+    public static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** The text of the TextView with this id under v. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls a SwipeRefreshLayout down: calls its refresh listener. */
+    public static void pull(View swipe) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    /** Sets the active network the app sees (null: offline); returns the one before. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
+    }
+
+    /** Waits until the activity starts another and returns its intent. */
+    public static Intent next(Activity a) throws InterruptedException {
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The activity's fragment of this class. */
+    public static <T> T fragment(FragmentActivity a, Class<T> kind) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (kind.isInstance(f))
+                return kind.cast(f);
+        return null;
     }
 }

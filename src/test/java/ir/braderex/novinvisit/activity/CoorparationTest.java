@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +14,8 @@ import android.widget.Spinner;
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CoorparationTest {
     Coorparation form;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         form = Robolectric.buildActivity(Coorparation.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     void send(String first, String last, String mobile) {
@@ -50,10 +44,9 @@ public class CoorparationTest {
     }
 
     void closesAfter(String message) throws Exception {
-        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+        Backend.waitUntil(() -> Backend.dialogText().contains(message));
         assertFalse(form.isFinishing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.clickDialog(R.id.yes_btn);
         assertTrue(form.isFinishing());
     }
 
@@ -76,13 +69,11 @@ public class CoorparationTest {
     public void refusesAndFails() throws Exception {
         send("شیرین", " ", "09131234567");
         assertEquals("تمامی فیلدها را تکمیل نمایید.", ShadowToast.getTextOfLatestToast());
-        ConnectivityManager network = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        NetworkInfo on = Backend.network(null);
         send("شیرین", "نادری", "09131234567");
         assertEquals("لطفا اینترنت خود را فعال نمایید.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        shadowOf(network).setActiveNetworkInfo(on);
+        Backend.network(on);
         Backend.stop();
         send("شیرین", "نادری", "09131234567");
         closesAfter("مشکلی در ارسال فرم پیش آمد.");

@@ -1,14 +1,11 @@
 package ir.braderex.novinvisit.activity;
 
-import static ir.braderex.novinvisit.activity.MyReservesTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -18,13 +15,12 @@ import java.time.LocalDate;
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,19 +28,16 @@ public class DoctorNewScheduleTest {
     Root root;
     DoctorNewSchedule form;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.logIn("0087654321", "4321");
         root = Robolectric.buildActivity(Root.class).setup().get();
         root.findViewById(R.id.myClinic).performClick();
-        MyReservesTest.view(root, DoctorPanelFrag.class).findViewById(R.id.saveNewSchedule).performClick();
+        Backend.fragment(root, DoctorPanelFrag.class).getView().findViewById(R.id.saveNewSchedule).performClick();
         form = Robolectric.buildActivity(DoctorNewSchedule.class, shadowOf(root).getNextStartedActivity()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     void tick(int days, String time) throws Exception {
@@ -73,11 +66,11 @@ public class DoctorNewScheduleTest {
         tick(0, "08:00");
         tick(1, "20:00");
         save("2", "2");
-        Backend.waitUntil(() -> dialogText().contains("با موفقیت ثبت شد."));
+        Backend.waitUntil(() -> Backend.dialogText().contains("با موفقیت ثبت شد."));
         String slots = Backend.get("/schedule?DoctorID=3");
         assertTrue(slots.contains(slot(0, "08:00")) && slots.contains(slot(1, "20:00")) && slots.contains(slot(8, "20:00")));
         assertFalse(slots.contains(slot(1, "08:00")) || slots.contains(slot(14, "08:00")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.clickDialog(R.id.yes_btn);
         assertTrue(form.isFinishing());
     }
 
@@ -89,12 +82,12 @@ public class DoctorNewScheduleTest {
         save("0", "");
         assertEquals("تعداد هفته جهت ثبت زمان را مشخص کنید .", ShadowToast.getTextOfLatestToast());
         save("0", "1");
-        Backend.waitUntil(() -> dialogText().contains("خطا در ثبت ! دوباره تلاش کنید."));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.waitUntil(() -> Backend.dialogText().contains("خطا در ثبت ! دوباره تلاش کنید."));
+        Backend.clickDialog(R.id.yes_btn);
         assertTrue(form.isFinishing());
-        shadowOf((ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MyReservesTest.view(root, DoctorPanelFrag.class).findViewById(R.id.saveNewSchedule).performClick();
-        assertTrue(dialogText().contains("جهت ثبت برنامه به اینترنت"));
+        Backend.network(null);
+        Backend.fragment(root, DoctorPanelFrag.class).getView().findViewById(R.id.saveNewSchedule).performClick();
+        assertTrue(Backend.dialogText().contains("جهت ثبت برنامه به اینترنت"));
         assertNull(shadowOf(root).getNextStartedActivity());
     }
 }

@@ -1,6 +1,6 @@
 package ir.braderex.novinvisit.activity;
 
-import static ir.braderex.novinvisit.activity.MyReservesTest.text;
+import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +12,8 @@ import java.time.LocalDate;
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +24,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class DoctorPanelFragTest {
     View tab;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.logIn("0087654321", "4321");
         Root root = Robolectric.buildActivity(Root.class).setup().get();
         root.findViewById(R.id.myClinic).performClick();
-        tab = MyReservesTest.view(root, DoctorPanelFrag.class);
+        tab = Backend.fragment(root, DoctorPanelFrag.class).getView();
         Backend.waitUntil(() -> text(tab, R.id.totalReservesTv).equals("۴"));
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     /** J18: today's and all reserve counts; pull to refresh asks the server again. */
@@ -44,7 +41,7 @@ public class DoctorPanelFragTest {
     public void counts() throws Exception {
         assertEquals("۱", text(tab, R.id.todayReservesTv));
         Backend.get("/reserve?IdentityID=0012345678&Password=1234&DoctorID=3&ServiceID=5&Time=17:00&Date=" + LocalDate.now());
-        MyReservesTest.pull(tab.findViewById(R.id.mainScroll));
+        Backend.pull(tab.findViewById(R.id.mainScroll));
         Backend.waitUntil(() -> text(tab, R.id.totalReservesTv).equals("۵"));
         assertEquals("۲", text(tab, R.id.todayReservesTv));
     }

@@ -1,6 +1,6 @@
 package ir.braderex.novinvisit.activity;
 
-import static ir.braderex.novinvisit.activity.MyReservesTest.text;
+import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +19,7 @@ import ir.braderex.novinvisit.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ public class HistoryTest {
     static final int[] COLOURS = {0xFFFF9800, 0xFF4CAF50, 0xFFF44336};
     View tab;
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend.Server server = new Backend.Server();
 
     static String persian(String date) {
         return " " + new SimpleDateFormat("d MMMM y", new ULocale("fa_IR@calendar=persian;numbers=latn"))
@@ -50,7 +42,7 @@ public class HistoryTest {
         Backend.logIn(id, pass);
         Root root = Robolectric.buildActivity(Root.class).setup().get();
         root.findViewById(R.id.historyBtn).performClick();
-        tab = MyReservesTest.view(root, History.class);
+        tab = Backend.fragment(root, History.class).getView();
         return tab.findViewById(R.id.container);
     }
 
@@ -69,7 +61,7 @@ public class HistoryTest {
         }
         assertEquals(View.GONE, tab.findViewById(R.id.noDataRelative).getVisibility());
         Backend.get("/reserve?IdentityID=0012345678&Password=1234&DoctorID=1&ServiceID=1&Time=09:00&Date=" + LocalDate.now());
-        MyReservesTest.pull(tab.findViewById(R.id.swipeLayout));
+        Backend.pull(tab.findViewById(R.id.swipeLayout));
         Backend.waitUntil(() -> list.getChildCount() == 8);
     }
 

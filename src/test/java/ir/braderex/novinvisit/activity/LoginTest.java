@@ -6,35 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 import models.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     Login login;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         login = Robolectric.buildActivity(Login.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     void send(String id, String pass) {
@@ -43,16 +37,11 @@ public class LoginTest {
         login.findViewById(R.id.LoginBtnSend).performClick();
     }
 
-    static String dialogText() {
-        return ShadowDialog.getLatestDialog() == null ? "" : Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     /** J3: a right identity id and password store the user and open Splash. */
     @Test
     public void logsIn() throws Exception {
         send("0012345678", "1234");
-        Backend.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(Splash.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Splash.class.getName(), Backend.next(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("0012345678", User.getUserIdentityId(login));
         assertEquals("1234", User.getUserPass(login));
@@ -62,10 +51,10 @@ public class LoginTest {
     @Test
     public void refusedAndOffline() throws Exception {
         send("0012345678", "9999");
-        Backend.waitUntil(() -> dialogText().contains("کد ملی یا رمز عبور اشتباه است."));
-        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Backend.waitUntil(() -> Backend.dialogText().contains("کد ملی یا رمز عبور اشتباه است."));
+        Backend.network(null);
         send("0012345678", "1234");
-        assertTrue(dialogText().contains("لطفا به اینترنت متصل شوید."));
+        assertTrue(Backend.dialogText().contains("لطفا به اینترنت متصل شوید."));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(User.isLogedIn(login));
     }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -17,8 +15,8 @@ import java.time.Duration;
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +27,11 @@ public class MainTest {
     Root root;
     Main main;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.logIn("0012345678", "1234");
         Field cities = Main.class.getDeclaredField("cities");
         cities.setAccessible(true);
@@ -40,16 +40,9 @@ public class MainTest {
         Main.specialities = null;
     }
 
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
     void open() {
         root = Robolectric.buildActivity(Root.class).setup().get();
-        for (Fragment f : root.getSupportFragmentManager().getFragments())
-            if (f instanceof Main)
-                main = (Main) f;
+        main = Backend.fragment(root, Main.class);
         idle(600);
     }
 
@@ -97,9 +90,7 @@ public class MainTest {
         Backend.waitUntil(() -> NoConnection.class.getName().equals(next()));
         assertEquals(0, count(main.citySpinner));
         Backend.start();
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(main.mainSwipe)).onRefresh();
+        Backend.pull(main.mainSwipe);
         Backend.waitUntil(() -> count(main.citySpinner) == 5 && count(main.regionSpinner) == 10 && count(main.speciallSpinner) == 16);
     }
 

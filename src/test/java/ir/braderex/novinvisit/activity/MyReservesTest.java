@@ -1,25 +1,22 @@
 package ir.braderex.novinvisit.activity;
 
+import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,40 +28,16 @@ public class MyReservesTest {
     Root root;
     View tab;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.logIn("0012345678", "1234");
         root = Robolectric.buildActivity(Root.class).setup().get();
         root.findViewById(R.id.myReservesBtn).performClick();
-        tab = view(root, MyReserves.class);
+        tab = Backend.fragment(root, MyReserves.class).getView();
         Backend.waitUntil(() -> text(tab, R.id.notSetReservesCountTv).equals("۲"));
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    static View view(Root root, Class<?> tab) {
-        for (Fragment f : root.getSupportFragmentManager().getFragments())
-            if (tab.isInstance(f))
-                return f.getView();
-        return null;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String dialogText() {
-        return Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    static void pull(View swipe) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
     /** J13: confirmed count, days to the nearest visit, the not-confirmed card; pull to refresh asks the server again. */
@@ -74,7 +47,7 @@ public class MyReservesTest {
         assertEquals("۲", text(tab, R.id.nearestReserveDaysTv));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.notSetReservesCardView).getVisibility());
         Backend.get("/reserve?IdentityID=0012345678&Password=1234&DoctorID=1&ServiceID=1&Time=09:00&Date=" + LocalDate.now());
-        pull(tab.findViewById(R.id.mainScroll));
+        Backend.pull(tab.findViewById(R.id.mainScroll));
         Backend.waitUntil(() -> text(tab, R.id.notSetReservesCountTv).equals("۳"));
         assertEquals("۰", text(tab, R.id.nearestReserveDaysTv));
     }
@@ -83,11 +56,11 @@ public class MyReservesTest {
     @Test
     public void dialogs() throws Exception {
         tab.findViewById(R.id.reservesBtn).performClick();
-        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("دکتر امیر صادقی"));
-        assertTrue(dialogText().contains("دکتر محمد کریمی\nمعاینه کامل"));
-        assertFalse(dialogText().contains("موسوی"));
+        Backend.waitUntil(() -> Backend.dialogText().contains("دکتر امیر صادقی"));
+        assertTrue(Backend.dialogText().contains("دکتر محمد کریمی\nمعاینه کامل"));
+        assertFalse(Backend.dialogText().contains("موسوی"));
         tab.findViewById(R.id.doctorsBtn).performClick();
-        Backend.waitUntil(() -> dialogText().contains("دکتر حسن موسوی"));
+        Backend.waitUntil(() -> Backend.dialogText().contains("دکتر حسن موسوی"));
         ViewGroup cards = ShadowDialog.getLatestDialog().findViewById(R.id.container);
         assertEquals(4, cards.getChildCount());
         cards.getChildAt(0).performClick();

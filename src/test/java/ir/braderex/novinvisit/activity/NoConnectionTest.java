@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ir.braderex.novinvisit.Backend;
@@ -24,8 +22,7 @@ public class NoConnectionTest {
     /** J5: settings buttons, back to Splash once the network returns, offline button enters Root. */
     @Test
     public void waitsForNetwork() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Backend.network(null);
         NoConnection screen = Robolectric.buildActivity(NoConnection.class).setup().get();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         buttons.getChildAt(1).performClick();
@@ -34,10 +31,9 @@ public class NoConnectionTest {
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        Backend.network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(Splash.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Splash.class.getName(), Backend.next(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
         buttons.getChildAt(3).performClick();

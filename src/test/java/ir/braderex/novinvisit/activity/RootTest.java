@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +31,8 @@ import models.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootTest {
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend.Server server = new Backend.Server();
 
     private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
@@ -103,7 +95,7 @@ public class RootTest {
         Backend.waitUntil(() -> Backend.texts(root.findViewById(R.id.viewPager)).contains("رضایی"));
         root.findViewById(R.id.logOutTv).performClick();
         assertTrue(dialogText().contains("خارج شوید"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.clickDialog(R.id.yes_btn);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Login.class.getName(), started(root));
         assertFalse(User.isLogedIn(root));

@@ -12,8 +12,7 @@ import android.widget.EditText;
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SearchResultTest {
     SearchResult list;
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend.Server server = new Backend.Server();
 
     static SearchResult open(String speciality, String city) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResult.class);

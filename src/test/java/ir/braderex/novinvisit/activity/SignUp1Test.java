@@ -11,13 +11,12 @@ import android.widget.EditText;
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +24,14 @@ public class SignUp1Test {
     Login login;
     SignUp1 form;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         login = Robolectric.buildActivity(Login.class).setup().get();
         ((ViewGroup) login.findViewById(R.id.loginLayout)).getChildAt(4).performClick();
         form = Robolectric.buildActivity(SignUp1.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     void fill(String... values) {
@@ -46,23 +42,18 @@ public class SignUp1Test {
         page.getChildAt(page.getChildCount() - 1).performClick();
     }
 
-    static String dialogText() {
-        return ShadowDialog.getLatestDialog() == null ? "" : Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     /** J4: a valid form creates the account, the server's message leads back to Login, and the account logs in. */
     @Test
     public void registersAndLogsIn() throws Exception {
         fill("نیما", "کمالی", "0099999999", "5555", "5555", "09121112233");
-        Backend.waitUntil(() -> dialogText().contains("ثبت نام با موفقیت انجام شد"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.waitUntil(() -> Backend.dialogText().contains("ثبت نام با موفقیت انجام شد"));
+        Backend.clickDialog(R.id.yes_btn);
         assertTrue(form.isFinishing());
         assertTrue(Backend.get("/debug/state").contains("\"IdentityID\": \"0099999999\", \"FirstName\": \"نیما\", \"LastName\": \"کمالی\""));
         ((EditText) login.findViewById(R.id.identityId)).setText("0099999999");
         ((EditText) login.findViewById(R.id.password)).setText("5555");
         login.findViewById(R.id.LoginBtnSend).performClick();
-        Backend.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(Splash.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Splash.class.getName(), Backend.next(login).getComponent().getClassName());
     }
 
     /** J4: the first empty required field is focused, unequal passwords toast, a taken id shows the server's refusal. */
@@ -75,8 +66,8 @@ public class SignUp1Test {
         fill("نیما", "کمالی", "0099999999", "5555", "5555", " ");
         assertTrue(form.findViewById(R.id.mobile).isFocused());
         fill("نیما", "کمالی", "0012345678", "5555", "5555", "09121112233");
-        Backend.waitUntil(() -> dialogText().contains("این کد ملی قبلا ثبت شده است."));
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.waitUntil(() -> Backend.dialogText().contains("این کد ملی قبلا ثبت شده است."));
+        Backend.clickDialog(R.id.yes_btn);
         assertFalse(form.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package ir.braderex.novinvisit.activity;
 
+import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,8 +23,7 @@ import fragments.DoctorReserveFragment;
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,32 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 public class SingleDoctorTest {
     SingleDoctor page;
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend.Server server = new Backend.Server();
 
     void openOnlyDoctorOf(String speciality, String city) throws Exception {
         SearchResult list = SearchResultTest.open(speciality, city);
         Backend.waitUntil(() -> list.verticalContainer.getChildCount() == 1);
         list.verticalContainer.getChildAt(0).performClick();
         page = Robolectric.buildActivity(SingleDoctor.class, shadowOf(list).getNextStartedActivity()).setup().get();
-    }
-
-    Fragment tab(Class<?> kind) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments())
-            if (kind.isInstance(f))
-                return f;
-        return null;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static int centre(Drawable d) {
@@ -71,7 +51,7 @@ public class SingleDoctorTest {
     @Test
     public void showsDoctor() throws Exception {
         openOnlyDoctorOf("2", "1");
-        View reserve = tab(DoctorReserveFragment.class).getView();
+        View reserve = Backend.fragment(page, DoctorReserveFragment.class).getView();
         assertEquals("دکتر رضا حسینی", text(reserve, R.id.doctorName));
         assertEquals("فوق تخصص قلب و عروق", text(reserve, R.id.speciality));
         assertEquals("30987", text(reserve, R.id.medicalIdTv));
@@ -90,11 +70,11 @@ public class SingleDoctorTest {
         assertEquals("tel:02122700033", dial.getDataString());
         Field map = DoctorReserveFragment.class.getDeclaredField("googleMap");
         map.setAccessible(true);
-        LatLng marker = ((GoogleMap) map.get(tab(DoctorReserveFragment.class))).getMarkers().get(0).getPosition();
+        LatLng marker = ((GoogleMap) map.get(Backend.fragment(page, DoctorReserveFragment.class))).getMarkers().get(0).getPosition();
         assertEquals(35.7796, marker.latitude, 1e-9);
         assertEquals(51.3757, marker.longitude, 1e-9);
         page.findViewById(R.id.giftsTab).performClick();
-        ViewGroup gifts = tab(DoctorDetailsFragment.class).getView().findViewById(R.id.giftsContainer);
+        ViewGroup gifts = Backend.fragment(page, DoctorDetailsFragment.class).getView().findViewById(R.id.giftsContainer);
         Backend.waitUntil(() -> gifts.getChildCount() == 5);
         String shown = Backend.texts(gifts);
         assertTrue(shown, shown.contains("تحصیلات : فوق تخصص قلب از دانشگاه شهید بهشتی") && shown.contains("جوایز و افتخارات : "));
@@ -104,11 +84,11 @@ public class SingleDoctorTest {
     @Test
     public void showsDefaults() throws Exception {
         openOnlyDoctorOf("3", "2");
-        View reserve = tab(DoctorReserveFragment.class).getView();
+        View reserve = Backend.fragment(page, DoctorReserveFragment.class).getView();
         assertEquals(0xff90caf9, centre(reserve.findViewById(R.id.profileImg).getBackground()));
         assertEquals(R.drawable.img_button_darkgrey, shadowOf(reserve.findViewById(R.id.telephoneReserve).getBackground()).getCreatedFromResId());
         assertFalse(reserve.findViewById(R.id.call).isEnabled());
-        ViewGroup gifts = tab(DoctorDetailsFragment.class).getView().findViewById(R.id.giftsContainer);
+        ViewGroup gifts = Backend.fragment(page, DoctorDetailsFragment.class).getView().findViewById(R.id.giftsContainer);
         Backend.waitUntil(() -> gifts.getChildCount() == 5);
         assertTrue(Backend.texts(gifts).contains("تحصیلات : تحصیلات پزشک"));
     }

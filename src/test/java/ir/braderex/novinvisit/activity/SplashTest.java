@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
@@ -25,15 +21,8 @@ import ir.braderex.novinvisit.utils.DbHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend.Server server = new Backend.Server();
 
     private static String next(Splash splash) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -56,8 +45,7 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
         assertTrue(new DbHandler(splash).getString("cities", "value").contains("اصفهان"));
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Backend.network(null);
         assertEquals(NoConnection.class.getName(), next(Robolectric.buildActivity(Splash.class).setup().get()));
     }
 }

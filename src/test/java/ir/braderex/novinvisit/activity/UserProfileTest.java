@@ -1,6 +1,6 @@
 package ir.braderex.novinvisit.activity;
 
-import static ir.braderex.novinvisit.activity.MyReservesTest.text;
+import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +13,12 @@ import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 import models.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,20 +28,17 @@ public class UserProfileTest {
     View tab;
     EditText first;
 
+    @Rule
+    public final Backend.Server server = new Backend.Server();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.logIn("0012345678", "1234");
         root = Robolectric.buildActivity(Root.class).setup().get();
         root.findViewById(R.id.myProfileBtn).performClick();
-        tab = MyReservesTest.view(root, UserProfile.class);
+        tab = Backend.fragment(root, UserProfile.class).getView();
         first = tab.findViewById(R.id.userFirstName);
         Backend.waitUntil(() -> first.getText().toString().equals("علی"));
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     String fields() {
@@ -71,8 +67,8 @@ public class UserProfileTest {
         tab.findViewById(R.id.editProBtn).performClick();
         first.setText("رضا");
         root.onBackPressed();
-        assertTrue(MyReservesTest.dialogText().contains("ذخیره نشده"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.no_btn).performClick();
+        assertTrue(Backend.dialogText().contains("ذخیره نشده"));
+        Backend.clickDialog(R.id.no_btn);
         Backend.waitUntil(() -> !first.isEnabled() && first.getText().toString().equals("علیرضا"));
     }
 

@@ -12,8 +12,7 @@ import ir.braderex.novinvisit.Backend;
 import models.User;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +23,8 @@ public class ConnectionHelperTest {
     final Context c = RuntimeEnvironment.getApplication();
     Object got;
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend.Server server = new Backend.Server();
 
     ConnectionHelper.listenersJsonArray array() {
         got = this;
