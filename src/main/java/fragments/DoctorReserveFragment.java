@@ -167,7 +167,7 @@ public class DoctorReserveFragment extends Fragment {
             // must be hosted by an Activity.
             RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(((Activity) context).getResources(), bmp);
             roundDrawable.setCircular(true);
-            profileImg.setBackground(roundDrawable);
+            profileImg.setImageDrawable(roundDrawable);
         }
 
         try {

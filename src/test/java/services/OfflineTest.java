@@ -50,13 +50,13 @@ public class OfflineTest {
         Backend.network(null);
     }
 
-    private SearchResult search() throws Exception {
-        Intent i = new Intent(app, SearchResult.class).putExtra("SpecialityID", "1").putExtra("Foghetakhasos", "").putExtra("Gender", "")
-                .putExtra("LastName", "").putExtra("FirstName", "").putExtra("MedicalID", "").putExtra("Status", "").putExtra("CityID", "1")
+    private SearchResult search(String speciality, String city, int doctors) throws Exception {
+        Intent i = new Intent(app, SearchResult.class).putExtra("SpecialityID", speciality).putExtra("Foghetakhasos", "").putExtra("Gender", "")
+                .putExtra("LastName", "").putExtra("FirstName", "").putExtra("MedicalID", "").putExtra("Status", "").putExtra("CityID", city)
                 .putExtra("Clinic_Region", "");
         SearchResult search = Robolectric.buildActivity(SearchResult.class, i).setup().get();
         LinearLayout list = search.findViewById(R.id.verticalContainer);
-        Backend.waitUntil(() -> list.getChildCount() == 2);
+        Backend.waitUntil(() -> list.getChildCount() == doctors);
         return search;
     }
 
@@ -71,11 +71,12 @@ public class OfflineTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** J8 offline: the stored doctors matching the search and the filters, else the no-data panel. */
+    /** J8 offline: every stored doctor matching the search (one answer, more than a page) and the filters, else the no-data panel. */
     @Test
     public void searchesStoredDoctors() throws Exception {
         storeOffline();
-        SearchResult search = search();
+        search("", "", 14);
+        SearchResult search = search("1", "1", 2);
         View list = search.findViewById(R.id.verticalContainer);
         assertEquals("دکتر محمد کریمی\nمتخصص پزشک عمومی\nدکتر مریم کاظمی\nمتخصص پزشک عمومی\n", Backend.texts(list));
         search.filterClick(null);
@@ -97,7 +98,7 @@ public class OfflineTest {
     public void reservesBySms() throws Exception {
         storeOffline();
         User.setUserApproved(app, true, false, User.getPatientMobile(app));
-        SearchResult search = search();
+        SearchResult search = search("1", "1", 2);
         search.<LinearLayout>findViewById(R.id.verticalContainer).getChildAt(0).performClick();
         SingleDoctor doctor = Robolectric.buildActivity(SingleDoctor.class, shadowOf(search).getNextStartedActivity()).setup().get();
         doctor.<LinearLayout>findViewById(R.id.clinicsContainer).getChildAt(0).findViewById(R.id.onlineReserve).performClick();

@@ -143,7 +143,11 @@ public class Main extends Fragment {
             @Override
             public void onRefresh() {
                 // Passes false, where the first load passes true. The flag reaches
-                // ConnectionHelper only for lists not already held in the statics.
+                // ConnectionHelper only for lists not already held in the statics. The rebuilt
+                // spinners show their placeholders, so the old choices are cleared with them.
+                selectedCity = "";
+                selectedCityId = 0;
+                selectedRegionId = null;
                 setSpinners(false);
                 mainSwipe.setRefreshing(false);
             }
@@ -342,7 +346,8 @@ public class Main extends Fragment {
 
                             try {
                                 // The region list is rebuilt on every city pick, filtered by
-                                // selectedCityId.
+                                // selectedCityId, and the region chosen before is dropped.
+                                selectedRegionId = null;
                                 setRegionsSpinner(regions);
                             } catch (JSONException e) {
                                 e.printStackTrace();

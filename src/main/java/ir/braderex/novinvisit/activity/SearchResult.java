@@ -211,9 +211,9 @@ public class SearchResult extends Activity {
                         @Override
                         public void onDataGot(JSONArray doctors) {
 
-                            // Any empty response, including a later page, shows the no-data view.
-                            // Rows already added stay in place.
-                            if (doctors.length() == 0) {
+                            // An empty response shows the no-data view only while no doctor is
+                            // listed; an empty later page leaves the listed rows alone.
+                            if (doctors.length() == 0 && verticalContainer.getChildCount() == 0) {
 
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -62,7 +62,6 @@ public class ConnectionHelper {
 
 	// the cached lists refreshAllData asks for; the last two only for a type-2 user
 	private static final String[] LISTS = {"regions", "cities", "specialities", "myReserves", "dashboard", "currentReserves", "favDoctors", "doctorDashboard", "doctorReserves"};
-	private static final int PAGE = 10;
 
 	// stores the user of a successful answer, keeping the password
 	private static final Hook STORE_USER = new Hook() {
@@ -267,12 +266,15 @@ public class ConnectionHelper {
 		call(context, l, "doctors", "doctors", getOffline, null);
 	}
 
-	/** The stored doctors, filtered as the server filters the search, one page at a time. */
+	/**
+	 * The stored doctors, filtered as the server filters the search. One answer holds every match
+	 * (SearchResult asks for no further offline page), whatever the page.
+	 */
 	public static void getOfflineDoctors(Context context, final int page, final String specialityId, final String foghetakhasos, final String gender, final String lastName, final String firstName, final String status, final String cityId, final String regionId, listenersJsonArray l) {
 		call(context, l, "doctors", "doctors", true, new Hook() {
 			public Object got(Context context, String body) throws Exception {
 				JSONArray all = new JSONArray(body == null ? "[]" : body), found = new JSONArray();
-				for (int k = 0, n = 0; k < all.length(); k++) {
+				for (int k = 0; k < all.length(); k++) {
 					JSONObject d = all.getJSONObject(k);
 					boolean clinic = false;
 					for (int c = 0; c < d.getJSONArray("Clinics").length(); c++)
@@ -281,8 +283,7 @@ public class ConnectionHelper {
 					if (clinic && is(specialityId, d.optString("SpecialityID")) && is(foghetakhasos, d.optString("Foghetakhasos"))
 							&& is(gender, d.optString("Gender")) && is(status, d.optString("Status"))
 							&& d.getString("LastName").contains(lastName == null ? "" : lastName)
-							&& d.getString("FirstName").contains(firstName == null ? "" : firstName)
-							&& n++ >= (page - 1) * PAGE && n <= page * PAGE)
+							&& d.getString("FirstName").contains(firstName == null ? "" : firstName))
 						found.put(d);
 				}
 				return found;

@@ -16,9 +16,9 @@ import ir.braderex.novinvisit.R;
  */
 public class YesNoDialog {
 	/**
-	 * Static, so every YesNoDialog instance shares the dialog from the most recent build() call.
+	 * Each YesNoDialog instance keeps the dialog of its own build() call.
 	 */
-	static Dialog dialog;
+	Dialog dialog;
 	public YesNoDialog build(Context context) {
 
 		dialog = new Dialog(context);

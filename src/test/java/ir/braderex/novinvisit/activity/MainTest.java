@@ -1,6 +1,7 @@
 package ir.braderex.novinvisit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,14 +61,21 @@ public class MainTest {
         idle(600);
     }
 
-    /** J7: the lists fill the spinners, a city filters the regions, search opens SearchResult with the choices. */
+    /** J7: the lists fill the spinners, a city filters the regions (a region of the city before is dropped), search opens SearchResult with the choices. */
     @Test
     public void searchesWithChoices() throws Exception {
         open();
         Backend.waitUntil(() -> count(main.citySpinner) == 5 && count(main.speciallSpinner) == 16);
         idle(600);
         assertEquals(10, count(main.regionSpinner));
+        pick(main.citySpinner, "تهران");
+        pick(main.regionSpinner, "ونک");
         pick(main.citySpinner, "اصفهان");
+        main.getView().findViewById(R.id.searchSend).performClick();
+        Intent isfahan = shadowOf(root).getNextStartedActivity();
+        assertNull(isfahan.getStringExtra("Clinic_Region"));
+        SearchResult list = Robolectric.buildActivity(SearchResult.class, isfahan).setup().get();
+        Backend.waitUntil(() -> list.verticalContainer.getChildCount() == 3);
         assertEquals(3, count(main.regionSpinner));
         assertEquals("جلفا", main.regionSpinner.getAdapter().getItem(2));
         assertTrue(main.regionSpinner.isEnabled());
@@ -82,7 +90,7 @@ public class MainTest {
         assertTrue(root.isFinishing());
     }
 
-    /** J7: with the server down the form opens NoConnection; pulling it down once the server is back fills the spinners. */
+    /** J7: with the server down the form opens NoConnection; pulling it down once the server is back fills the spinners; a pull drops the choices. */
     @Test
     public void pullToRefreshReloads() throws Exception {
         Backend.stop();
@@ -92,6 +100,16 @@ public class MainTest {
         Backend.start();
         Backend.pull(main.mainSwipe);
         Backend.waitUntil(() -> count(main.citySpinner) == 5 && count(main.regionSpinner) == 10 && count(main.speciallSpinner) == 16);
+        idle(600);
+        pick(main.citySpinner, "اصفهان");
+        pick(main.regionSpinner, "جلفا");
+        Backend.pull(main.mainSwipe);
+        idle(600);
+        assertEquals(10, count(main.regionSpinner));
+        main.getView().findViewById(R.id.searchSend).performClick();
+        Intent search = shadowOf(root).getNextStartedActivity();
+        assertEquals("", search.getStringExtra("CityID"));
+        assertNull(search.getStringExtra("Clinic_Region"));
     }
 
     String next() {

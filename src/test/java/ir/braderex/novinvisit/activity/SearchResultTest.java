@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
 
@@ -45,13 +47,28 @@ public class SearchResultTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J8: ten doctors a page, the next page appended at the end of the list; the filter dialog reloads from page 1. */
+    boolean loading() {
+        try {
+            Field f = SearchResult.class.getDeclaredField("isLoading");
+            f.setAccessible(true);
+            return f.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J8: ten doctors a page, the next page appended at the end of the list (an empty page past it shows no no-data panel); the filter dialog reloads from page 1. */
     @Test
     public void pagesAndFilters() throws Exception {
         list = open("", "");
         Backend.waitUntil(() -> cards() == 10);
         list.mainScroll.scrollTo(0, 100000);
-        Backend.waitUntil(() -> cards() == 14);
+        Backend.waitUntil(() -> cards() == 14 && !loading());
+        list.mainScroll.scrollTo(0, 200000);
+        assertEquals(3, list.currentPage);
+        Backend.waitUntil(() -> !loading());
+        assertEquals(View.GONE, list.noDataRelative.getVisibility());
+        assertEquals(14, cards());
         Dialog d = filter();
         View superFlipper = d.findViewById(R.id.fogheTakhasosFlipper), online = d.findViewById(R.id.onlineReserveFlipper);
         superFlipper.performClick();

@@ -3,6 +3,7 @@ package ir.braderex.novinvisit.activity;
 import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class SingleDoctorTest {
         ImageView photo = reserve.findViewById(R.id.profileImg);
         Backend.waitUntil(() -> photo.getDrawable() != null);
         assertEquals(0xff2196f3, centre(photo.getDrawable()));
+        assertNull(photo.getBackground());
         ViewGroup clinics = reserve.findViewById(R.id.clinicsContainer);
         assertEquals(2, clinics.getChildCount());
         assertEquals("مطب 2 : تهران، تجریش، بیمارستان شهدا", text(clinics.getChildAt(1), R.id.clinicName));
@@ -85,7 +87,7 @@ public class SingleDoctorTest {
     public void showsDefaults() throws Exception {
         openOnlyDoctorOf("3", "2");
         View reserve = Backend.fragment(page, DoctorReserveFragment.class).getView();
-        assertEquals(0xff90caf9, centre(reserve.findViewById(R.id.profileImg).getBackground()));
+        assertEquals(0xff90caf9, centre(reserve.<ImageView>findViewById(R.id.profileImg).getDrawable()));
         assertEquals(R.drawable.img_button_darkgrey, shadowOf(reserve.findViewById(R.id.telephoneReserve).getBackground()).getCreatedFromResId());
         assertFalse(reserve.findViewById(R.id.call).isEnabled());
         ViewGroup gifts = Backend.fragment(page, DoctorDetailsFragment.class).getView().findViewById(R.id.giftsContainer);

@@ -52,7 +52,7 @@ public class UserProfileTest {
         return User.getUserData(root).getJSONObject("patient").getString("FirstName");
     }
 
-    /** J15: the stored user; edit enables the fields; save updates server, store and fields; back while editing asks first. */
+    /** J15: the stored user; edit enables the fields; save updates server, store and fields; back while editing asks first, also after another dialog. */
     @Test
     public void editAndSave() throws Exception {
         assertEquals("علی|رضایی|0012345678|09121234567|34|ali.rezaei@example.com|تهران، خیابان ولیعصر|", fields());
@@ -64,6 +64,8 @@ public class UserProfileTest {
         Backend.waitUntil(() -> !first.isEnabled() && first.getText().toString().equals("علیرضا"));
         assertEquals("علیرضا", storedName());
         assertTrue(Backend.get("/debug/state").contains("\"FirstName\": \"علیرضا\""));
+        root.findViewById(R.id.logOutTv).performClick();
+        Backend.clickDialog(R.id.no_btn);
         tab.findViewById(R.id.editProBtn).performClick();
         first.setText("رضا");
         root.onBackPressed();
