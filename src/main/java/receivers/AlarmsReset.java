@@ -17,8 +17,10 @@ public class AlarmsReset extends BroadcastReceiver {
         Toast.makeText(context, "boot ok !", 2323).show();
 
 		// Every stored alarm is scheduled again after boot. An empty array schedules nothing, but
-		// a null array would throw.
+		// a null array would throw. setAlarm() stores each alarm again, so the list read here is
+		// cleared first.
 		RemindNotif[] notifs = RemindNotifUtils.getTotalAlarms(context);
+		RemindNotifUtils.removeAllAlarms(context);
 
 		for (int k=0 ; k<notifs.length ; k++){
 			notifs[k].setAlarm();

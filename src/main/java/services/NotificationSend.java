@@ -49,19 +49,19 @@ public class NotificationSend extends Service {
             Log.d("visitDay", visitDay + "");
             Calendar call = Calendar.getInstance();
             call.set(Calendar.YEAR, visitYear);
-            // Calendar months count from 0. After the two adds, 2020, 3, 15 becomes MONTH 4 and
-            // DATE 16, and that zero-based month is what GregorianToPersian receives.
+            // Calendar months count from 0. The extras are the day before the visit: one day is
+            // added (2020, 3, 30 becomes MONTH 4, DATE 1), and GregorianToPersian gets the 1-based
+            // month of that date.
             call.set(Calendar.MONTH, visitMonth);
             call.set(Calendar.DATE, visitDay);
 
-            call.add(Calendar.MONTH, 1);
             call.add(Calendar.DATE, 1);
             call.set(Calendar.HOUR_OF_DAY, visitHour);
             call.set(Calendar.MINUTE, visitMinute);
             call.set(Calendar.SECOND, 0);
 
             Roozh perDate = new Roozh();
-            perDate.GregorianToPersian(call.get(Calendar.YEAR), call.get(Calendar.MONTH), call.get(Calendar.DATE));
+            perDate.GregorianToPersian(call.get(Calendar.YEAR), call.get(Calendar.MONTH) + 1, call.get(Calendar.DATE));
 
             Statics.sendNotification(
                     getApplicationContext(),

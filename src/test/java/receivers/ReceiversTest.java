@@ -68,13 +68,14 @@ public class ReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ScheduledAlarm push() throws Exception {
+    private ScheduledAlarm push(String visitDate) throws Exception {
+        int stored = RemindNotifUtils.getAlarmCount(app);
         broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("reserveVerified", "1")
-                .putExtra("visitDate", "2030-06-15").putExtra("visitTime", "10:30").putExtra("doctorName", "رضا حسینی").putExtra("serviceName", "نوار قلب"));
+                .putExtra("visitDate", visitDate).putExtra("visitTime", "10:30").putExtra("doctorName", "رضا حسینی").putExtra("serviceName", "نوار قلب"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmMessageHandler.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GcmMessageHandler.class, started).create().startCommand(0, 1);
-        Backend.waitUntil(() -> RemindNotifUtils.getAlarmCount(app) == 1);
+        Backend.waitUntil(() -> RemindNotifUtils.getAlarmCount(app) == stored + 1);
         return shadowOf(alarms).peekNextScheduledAlarm();
     }
 
@@ -96,32 +97,42 @@ public class ReceiversTest {
     /** J21: a reserveVerified push posts the confirmation and sets a reminder one day before the visit. */
     @Test
     public void confirmsReserveByPush() throws Exception {
-        ScheduledAlarm alarm = push();
+        ScheduledAlarm alarm = push("2030-06-15");
         assertEquals(" تأییدیه نوبت دکتررضا حسینی|نوبت دکتررضا حسینی مورخ 1409/3/25 ساعت 10:30 جهت نوار قلبتأیید شد.\n", notes());
         Calendar dayBefore = Calendar.getInstance();
         dayBefore.set(2030, Calendar.JUNE, 14, 10, 30, 0);
         assertEquals(dayBefore.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
     }
 
-    /** J22: the reminder's service posts "visit tomorrow" and drops the stored alarm. */
+    /** J22: the reminder's service posts "visit tomorrow" with the visit's Persian date (a month's last day too) and drops the stored alarm. */
     @Test
     public void remindsDayBefore() throws Exception {
-        fire(push());
+        fire(push("2030-06-15"));
         assertTrue(notes().contains("یاد آوری نوبت دکتررضا حسینی|شما فردا مورخ 1409/3/25 ساعت 10:30 نوبت دکتر رضا حسینی جهت نوار قلب دارید.\n"));
         assertEquals(0, RemindNotifUtils.getAlarmCount(app));
+        fire(push("2027-01-31"));
+        assertTrue(notes().contains("شما فردا مورخ 1405/11/11 ساعت 10:30"));
+        fire(push("2027-03-31"));
+        assertTrue(notes().contains("شما فردا مورخ 1406/1/11 ساعت 10:30"));
     }
 
-    /** J23: a boot sets the stored alarms again, doctor and service in their places. */
+    /** J23: each boot sets the stored alarms again, doctor and service in their places, and stores none twice. */
     @Test
     public void resetsAlarmsOnBoot() throws Exception {
-        ScheduledAlarm before = push();
-        alarms.cancel(before.operation);
+        ScheduledAlarm before = push("2030-06-15");
+        push("2030-07-01");
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            alarms.cancel(alarm.operation);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(2, RemindNotifUtils.getAlarmCount(app));
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         ScheduledAlarm after = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(before.triggerAtTime, after.triggerAtTime);
         fire(after);
         assertTrue(notes().contains("نوبت دکتر رضا حسینی جهت نوار قلب دارید."));
+        assertEquals(1, RemindNotifUtils.getAlarmCount(app));
     }
 
     private void sms(String body) {

@@ -138,6 +138,8 @@ public class Root extends FragmentActivity{
 				dial.setYes("بله", new OnClickListener() {
 					public void onClick(View v) {
 						User.setLogedIn(false,null,"",context);
+						// the next account to log in sends its own registration id
+						isRegidcalled = false;
 						Statics.gotoActivity(context, Login.class, true);
 					}
 				});

@@ -12,11 +12,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +81,15 @@ public class RootTest {
         assertFalse(root.isFinishing());
     }
 
-    /** J6: a patient's four tabs and logout with confirmation. */
+    private static String regId(int user) {
+        try {
+            return new JSONObject(Backend.get("/debug/state")).getJSONArray("users").getJSONObject(user).optString("RegID", null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J6, J20: a patient's four tabs and logout with confirmation; the next account to log in sends its own push id. */
     @Test
     public void patientLogout() throws Exception {
         Backend.logIn("0012345678", "1234");
@@ -97,8 +107,16 @@ public class RootTest {
         assertTrue(dialogText().contains("خارج شوید"));
         Backend.clickDialog(R.id.yes_btn);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Login.class.getName(), started(root));
+        Intent login = shadowOf(root).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertFalse(User.isLogedIn(root));
+        Login next = Robolectric.buildActivity(Login.class, login).setup().get();
+        ((EditText) next.findViewById(R.id.identityId)).setText("0087654321");
+        ((EditText) next.findViewById(R.id.password)).setText("4321");
+        next.findViewById(R.id.LoginBtnSend).performClick();
+        Backend.next(next);
+        Robolectric.buildActivity(Root.class).setup();
+        Backend.waitUntil(() -> regId(2) != null);
     }
 
     /** J6: a single back only toasts, a second one within 2 s exits. */
