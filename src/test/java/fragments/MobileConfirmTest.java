@@ -82,7 +82,7 @@ public class MobileConfirmTest {
         ask.<EditText>findViewById(R.id.answerEt).setText("09121112222");
         ask.findViewById(R.id.yes_btn).performClick();
         Backend.waitUntil(() -> Backend.dialogText().startsWith("به محض دریافت پیامک تأیید"));
-        assertEquals("09121112222", new JSONObject(Backend.get("/debug/state")).getJSONArray("users").getJSONObject(1).getString("mobile"));
+        assertEquals("09121112222", Backend.user(1).getString("mobile"));
         assertEquals("09121112222", User.getPatientMobile(app));
         assertEquals("09121112222", onlySms().getString("to"));
     }

@@ -23,7 +23,6 @@ import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.activity.Root;
 import models.RemindNotifUtils;
 import models.User;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,14 +45,6 @@ public class ReceiversTest {
     @Before
     public void setUp() throws Exception {
         User.isLogedIn(app);
-    }
-
-    private static JSONObject user(int k) {
-        try {
-            return new JSONObject(Backend.get("/debug/state")).getJSONArray("users").getJSONObject(k);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private String notes() {
@@ -90,8 +81,8 @@ public class ReceiversTest {
     public void registersPushId() throws Exception {
         Backend.logIn("0012345678", "1234");
         Robolectric.buildActivity(Root.class).setup();
-        Backend.waitUntil(() -> user(0).has("RegID"));
-        assertEquals(GoogleCloudMessaging.getInstance(app).register(), user(0).getString("RegID"));
+        Backend.waitUntil(() -> Backend.user(0).has("RegID"));
+        assertEquals(GoogleCloudMessaging.getInstance(app).register(), Backend.user(0).getString("RegID"));
     }
 
     /** J21: a reserveVerified push posts the confirmation and sets a reminder one day before the visit. */
@@ -152,7 +143,7 @@ public class ReceiversTest {
         assertFalse(User.isUserApproved(app, "09350000000"));
         assertEquals("", notes());
         sms("کد تایید نوین ویزیت: 24680");
-        Backend.waitUntil(() -> user(1).optBoolean("Approved"));
+        Backend.waitUntil(() -> Backend.user(1).optBoolean("Approved"));
         assertTrue(User.isUserApproved(app, "09350000000"));
         assertEquals("نوین ویزیت|حساب کاربری شما تأیید شد. به نوین ویزیت خوش آمدید !\n", notes());
     }

@@ -29,6 +29,7 @@ import ir.braderex.novinvisit.activity.Root;
 import ir.braderex.novinvisit.utils.ConnectionHelper;
 import ir.braderex.novinvisit.utils.Statics;
 import models.User;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +116,15 @@ public final class Backend {
         HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The server's user k as it stores it now. */
+    public static JSONObject user(int k) {
+        try {
+            return new JSONObject(get("/debug/state")).getJSONArray("users").getJSONObject(k);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,14 +80,6 @@ public class RootTest {
         assertFalse(root.isFinishing());
     }
 
-    private static String regId(int user) {
-        try {
-            return new JSONObject(Backend.get("/debug/state")).getJSONArray("users").getJSONObject(user).optString("RegID", null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** J6, J20: a patient's four tabs and logout with confirmation; the next account to log in sends its own push id. */
     @Test
     public void patientLogout() throws Exception {
@@ -116,7 +107,7 @@ public class RootTest {
         next.findViewById(R.id.LoginBtnSend).performClick();
         Backend.next(next);
         Robolectric.buildActivity(Root.class).setup();
-        Backend.waitUntil(() -> regId(2) != null);
+        Backend.waitUntil(() -> Backend.user(2).has("RegID"));
     }
 
     /** J6: a single back only toasts, a second one within 2 s exits. */
