@@ -1,13 +1,16 @@
 package fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -72,10 +75,10 @@ public class DoctorReserveFragment extends Fragment {
     RelativeLayout mapContainer;
     JSONArray gifts;
     /**
-     * Held in a static field, so every instance shows the doctor from the latest newInstance call.
-     * onCreateView reads it unguarded, so newInstance must run before the view is built.
+     * Read back in onCreate from the arguments that newInstance sets, so each instance, and one the
+     * system restores, shows its own doctor.
      */
-    private static Doctor doctorInstance;
+    private Doctor doctorInstance;
     ImageView profileImg, telephoneReserve, onlineReserve;
     SwipeRefreshLayout mainSwipe;
     MapView mMapView;
@@ -91,7 +94,9 @@ public class DoctorReserveFragment extends Fragment {
      */
     public static DoctorReserveFragment newInstance(Doctor row) {
         DoctorReserveFragment fragmentFirst = new DoctorReserveFragment();
-        doctorInstance = row;
+        Bundle args = new Bundle();
+        args.putString("doctor", new Gson().toJson(row));
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -100,6 +105,7 @@ public class DoctorReserveFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Kept for the network callbacks and static helpers that run after this method returns.
         context = getContext();
+        doctorInstance = new Doctor(getArguments().getString("doctor"));
     }
 
     @Override
@@ -277,6 +283,33 @@ public class DoctorReserveFragment extends Fragment {
         return view;
     }
 
+    // The MapView's lifecycle is forwarded by hand from here on; a view built again gets a map of
+    // its own in initializeMap.
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        googleMap = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
 
     /**
      * Static so it can be used without a fragment instance. It builds its own waiting dialog from
@@ -354,10 +387,12 @@ public class DoctorReserveFragment extends Fragment {
 
                             @Override
                             public void onDataGot(boolean data) {
-                                // verifyAction runs after any changeMobile reply, whatever the
-                                // boolean says.
+                                // The code is sent only once the server has taken the new number.
                                 waiting.hide();
-                                verifyAction(context, true);
+                                if (data)
+                                    verifyAction(context, true);
+                                else
+                                    Statics.showMsgDialog(context, "خطا در ثبت شماره همراه ! دوباره تلاش کنید.");
                             }
                         });
                     }
@@ -411,7 +446,7 @@ public class DoctorReserveFragment extends Fragment {
     private void initializeMap(final double lat, final double lng) {
 
         // A MapView outside a MapFragment needs its lifecycle forwarded by hand. onCreate and
-        // onResume run once, before the first map request.
+        // onResume run once per view, before the first map request.
         if (googleMap == null) {
 
             mMapView.onCreate(savedInstanceState);
@@ -432,8 +467,9 @@ public class DoctorReserveFragment extends Fragment {
                 public void onMapReady(GoogleMap mMap) {
                     googleMap = mMap;
 
-                    // For showing a move to my location button
-                    googleMap.setMyLocationEnabled(true);
+                    // For showing a move to my location button, where the user has allowed it
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        googleMap.setMyLocationEnabled(true);
 
                     // For dropping a marker at the clinic's location
                     markerPosition = new LatLng(lat, lng);
@@ -527,6 +563,8 @@ public class DoctorReserveFragment extends Fragment {
                         ((Activity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        waiting.hide();
+                        Statics.showMsgDialog(context, "خطا در دریافت برنامه دکتر !");
                     }
 
                 }

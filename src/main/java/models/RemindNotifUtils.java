@@ -70,6 +70,7 @@ public class RemindNotifUtils {
     }
     public static boolean removeAlarm(Context context,int reqCode){
         DbHandler db = new DbHandler(context);
+        boolean removed = false;
         JSONArray notifs = null;
         if (db.getString("notifications", "value").equals("null")) {
             notifs = new JSONArray();
@@ -86,12 +87,13 @@ public class RemindNotifUtils {
                 if (json.getInt("reqCode") == reqCode){
                     RemindNotif targetNotif = new RemindNotif(context,json.getLong("timeInMillis"),json.getString("doctorName"),json.has("serviceName") ? json.getString("serviceName") : "",json.getInt("reqCode"));
                     targetNotif.removeAlarm();
+                    removed = true;
                     Log.d("target",json.getInt("reqCode")+" - "+json.getLong("timeInMillis")+" deleted.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return false;
+        return removed;
     }
 }

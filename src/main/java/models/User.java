@@ -102,8 +102,10 @@ public class User {
     }
     public static String getPatientMobile(Context context){
         String mobile = "";
+        JSONObject userData = getUserData(context);
         try {
-            mobile = getUserData(context).getString("mobile");
+            if (userData != null)
+                mobile = userData.getString("mobile");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -29,10 +29,11 @@ public class NotificationSend extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Context context = getApplicationContext();
-        // With the default sticky return, the system may restart this service after a process kill
-        // with a null intent and no visit data.
+        // The service stops itself once its reminder is sent and is not restarted after a process
+        // kill, so a null intent, with no visit data, only stops it.
         if(intent == null){
-            return -1;
+            stopSelf(startId);
+            return START_NOT_STICKY;
         }else {
             Bundle bundle = intent.getExtras();
             int visitYear = bundle.getInt("visitYear");
@@ -88,7 +89,8 @@ public class NotificationSend extends Service {
                     context
             ).length + " : " + db.getString("notifications","value"));
 
-            return super.onStartCommand(intent, flags, startId);
+            stopSelf(startId);
+            return START_NOT_STICKY;
         }
 
     }

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -95,9 +96,10 @@ public class ReceiversTest {
         assertEquals(dayBefore.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
     }
 
-    /** J22: the reminder's service posts "visit tomorrow" with the visit's Persian date (a month's last day too) and drops the stored alarm. */
+    /** J22: the reminder's service posts "visit tomorrow" with the visit's Persian date (a month's last day too) and drops the stored alarm; restarted with no intent it only stops. */
     @Test
     public void remindsDayBefore() throws Exception {
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(NotificationSend.class).create().get().onStartCommand(null, 0, 1));
         fire(push("2030-06-15"));
         assertTrue(notes().contains("یاد آوری نوبت دکتررضا حسینی|شما فردا مورخ 1409/3/25 ساعت 10:30 نوبت دکتر رضا حسینی جهت نوار قلب دارید.\n"));
         assertEquals(0, RemindNotifUtils.getAlarmCount(app));

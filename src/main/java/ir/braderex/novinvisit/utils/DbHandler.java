@@ -44,8 +44,8 @@ public class DbHandler {
 	}
 	
 	/**
-	 * The name is looked up first. If getString reports "null" a row is inserted; otherwise every
-	 * row with that name is updated.
+	 * The name is looked up first. If no row has it a row is inserted; otherwise every row with that
+	 * name is updated.
 	 */
 	public void insertAndUpdate(String name,String value,String value2) {
 
@@ -54,7 +54,7 @@ public class DbHandler {
 		cv.put("value", value);
 		cv.put("value2", value2);
 		open();
-		if (getString(name, "value").equals("null")) {
+		if (getString(name, "name").equals("null")) {
 			insert(name, value, value2);
 		} else {
 			update(name, value, value2);
@@ -108,9 +108,11 @@ public class DbHandler {
 			// The second parameter is a column name such as "value" or "value2", not a stored
 			// value. If that column does not exist, getColumnIndex returns -1.
 			String result = cursor.getString(cursor.getColumnIndex(value));
+			cursor.close();
 			close();
 			return result;
 		}else{
+			cursor.close();
 			close();
 			return "null";
 		}

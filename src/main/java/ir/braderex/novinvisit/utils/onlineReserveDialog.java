@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -143,8 +144,9 @@ public class onlineReserveDialog {
 			((TextView) days[k].getChildAt(0)).setText(cal
 					.getPersianDayOfWeek());
 
-			Object js = Html.fromHtml("<b>" + reserveDates.get(i) + "</b>");
-			((TextView) days[k].getChildAt(0)).append("\n" + js);
+			Spanned js = Html.fromHtml("<b>" + reserveDates.get(i) + "</b>");
+			((TextView) days[k].getChildAt(0)).append("\n");
+			((TextView) days[k].getChildAt(0)).append(js);
 
 			for (int j = 0; j < reserveTimes.size(); j++) {
 

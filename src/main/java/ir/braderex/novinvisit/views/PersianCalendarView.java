@@ -229,7 +229,7 @@ public class PersianCalendarView extends FrameLayout {
 	}
 
 	/**
-	 * Any value without a case gives "".
+	 * Takes Roozh's getDayOfWeek numbering, 0 (Saturday) to 6 (Friday). Any other value gives "".
 	 */
 	public String getDayName(int day) {
 		String dayName = "";
@@ -238,22 +238,22 @@ public class PersianCalendarView extends FrameLayout {
 		case 0:
 			dayName = "شنبه";
 			break;
-		case 2:
+		case 1:
 			dayName = "یکشنبه";
 			break;
-		case 3:
+		case 2:
 			dayName = "دوشنبه";
 			break;
-		case 4:
+		case 3:
 			dayName = "سه شنبه";
 			break;
-		case 5:
+		case 4:
 			dayName = "چهارشنبه";
 			break;
-		case 6:
+		case 5:
 			dayName = "پنج شنبه";
 			break;
-		case 7:
+		case 6:
 			dayName = "جمعه";
 			break;
 		}
@@ -314,7 +314,8 @@ public class PersianCalendarView extends FrameLayout {
 	public void setOnDrawCalendar(onDrawCalendar onDraw) {
 		onDrawListener = onDraw;
 		
-		cal.PersianToGregorian(currentYear, currentMonth, currentDay);
+		// As in refreshCalendar, the month's first day sets the offset.
+		cal.PersianToGregorian(currentYear, currentMonth, 1);
 		int firstDayOfWeek = cal.getDayOfWeek();
 		cal.GregorianToPersian(cal.getYear(), cal.getMonth(), cal.getDay());
 		int lastDay = cal.getLastDayOfMonth();
@@ -326,9 +327,11 @@ public class PersianCalendarView extends FrameLayout {
 		// A fresh map means lookups only find days of the month just drawn.
 		daysHashMap = new LinkedHashMap<>();
 		
-		// Every cell starts blank and disabled, so only cells holding a day can be clicked.
+		// Every cell starts blank, disabled and without the background of a day or a selection, so
+		// only cells holding a day can be clicked.
 		for (int i = 0; i < days.length; i++) {
 			days[i].setText("");
+			days[i].setBackgroundResource(0);
 			days[i].setEnabled(false);
 		}
 

@@ -3,6 +3,7 @@ package ir.braderex.novinvisit.activity;
 import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleDoctorTest {
     SingleDoctor page;
+    ActivityController<SingleDoctor> controller;
 
     @Rule
     public final Backend.Server server = new Backend.Server();
@@ -41,14 +44,15 @@ public class SingleDoctorTest {
         SearchResult list = SearchResultTest.open(speciality, city);
         Backend.waitUntil(() -> list.verticalContainer.getChildCount() == 1);
         list.verticalContainer.getChildAt(0).performClick();
-        page = Robolectric.buildActivity(SingleDoctor.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(SingleDoctor.class, shadowOf(list).getNextStartedActivity()).setup();
+        page = controller.get();
     }
 
     static int centre(Drawable d) {
         return ((RoundedBitmapDrawable) d).getBitmap().getPixel(32, 32);
     }
 
-    /** J9: the reserve tab shows the doctor, the server's photo, badges, a dialable row per clinic, the first clinic on the map; details come from the server. */
+    /** J9: the reserve tab shows the doctor, the server's photo, badges, a dialable row per clinic, the first clinic on the map (its view built again too); details come from the server. */
     @Test
     public void showsDoctor() throws Exception {
         openOnlyDoctorOf("2", "1");
@@ -72,7 +76,13 @@ public class SingleDoctorTest {
         assertEquals("tel:02122700033", dial.getDataString());
         Field map = DoctorReserveFragment.class.getDeclaredField("googleMap");
         map.setAccessible(true);
-        LatLng marker = ((GoogleMap) map.get(Backend.fragment(page, DoctorReserveFragment.class))).getMarkers().get(0).getPosition();
+        DoctorReserveFragment fragment = Backend.fragment(page, DoctorReserveFragment.class);
+        GoogleMap first = (GoogleMap) map.get(fragment);
+        page.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        GoogleMap rebuilt = (GoogleMap) map.get(fragment);
+        assertNotSame(first, rebuilt);
+        LatLng marker = rebuilt.getMarkers().get(0).getPosition();
         assertEquals(35.7796, marker.latitude, 1e-9);
         assertEquals(51.3757, marker.longitude, 1e-9);
         page.findViewById(R.id.giftsTab).performClick();
@@ -80,6 +90,16 @@ public class SingleDoctorTest {
         Backend.waitUntil(() -> gifts.getChildCount() == 5);
         String shown = Backend.texts(gifts);
         assertTrue(shown, shown.contains("تحصیلات : فوق تخصص قلب از دانشگاه شهید بهشتی") && shown.contains("جوایز و افتخارات : "));
+    }
+
+    /** J9: a doctor page made again (as after a restore) shows its own doctor, with another page opened since. */
+    @Test
+    public void keepsItsDoctor() throws Exception {
+        openOnlyDoctorOf("2", "1");
+        ActivityController<SingleDoctor> first = controller;
+        openOnlyDoctorOf("3", "2");
+        SingleDoctor restored = first.recreate().get();
+        assertEquals("دکتر رضا حسینی", text(Backend.fragment(restored, DoctorReserveFragment.class).getView(), R.id.doctorName));
     }
 
     /** J9: without a photo, phone reserve or achievements: the placeholder, no phone badge, a disabled call button, five default rows. */
