@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -77,10 +78,18 @@ public class ReceiversTest {
         Robolectric.buildService(NotificationSend.class, intent).create().startCommand(0, 1);
     }
 
-    /** J20: Root's start registers with GCM and the server stores the registration id. */
+    /** J20: Root's start registers with GCM and the server stores the registration id; offline, the failed registration sends none. */
     @Test
     public void registersPushId() throws Exception {
         Backend.logIn("0012345678", "1234");
+        NetworkInfo on = Backend.network(null);
+        Robolectric.buildActivity(Root.class).setup();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertFalse(Backend.user(0).has("RegID"));
+        Backend.network(on);
+        Root.isRegidcalled = false;
         Robolectric.buildActivity(Root.class).setup();
         Backend.waitUntil(() -> Backend.user(0).has("RegID"));
         assertEquals(GoogleCloudMessaging.getInstance(app).register(), Backend.user(0).getString("RegID"));

@@ -88,7 +88,9 @@ public class Coorparation extends Activity {
                     @Override
                     public void onDataGot(JSONObject json) {
                         try {
-                            JSONObject data = json.getJSONObject("data");
+                            // No answer (null) fails here like a malformed one: the spinner stays
+                            // empty and the user is told.
+                            JSONObject data = (json == null ? new JSONObject() : json).getJSONObject("data");
 
                             // Each key of data is a group name, and its value maps ids to entry
                             // names.
@@ -109,6 +111,7 @@ public class Coorparation extends Activity {
                             speciallSpinner.setAdapter(speciallsadapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "خطا در دریافت تخصص ها !", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -140,7 +143,7 @@ public class Coorparation extends Activity {
                 Toast.makeText(context, "لطفا اینترنت خود را فعال نمایید.", Toast.LENGTH_LONG).show();
             else
                 ConnectionHelper.newDoctor(context, firstName.getText().toString(), lastName.getText().toString(),
-                        mobile.getText().toString(), getFoqeTakhasos(), speciallSpinner.getSelectedItem().toString(), getGender(),
+                        mobile.getText().toString(), getFoqeTakhasos(), speciallSpinner.getSelectedItem() == null ? "" : speciallSpinner.getSelectedItem().toString(), getGender(),
                         new ConnectionHelper.listenersBoolean() {
                             @Override
                             public void onPreDataGet() {

@@ -58,7 +58,9 @@ public class DoctorNewSchedule extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No day page is restored from a saved state: the pager shows the seven new pages made
+        // below, the ones saveScheduleClick reads.
+        super.onCreate(null);
         setContentView(R.layout.activity_doctor_new_schedule);
         context = this;
 

@@ -209,9 +209,9 @@ public class DoctorPanelFrag extends Fragment {
                         // next/prev handlers read it and the map as they were after the latest
                         // fetch.
                         dates = currentReserves.keySet().toArray();
+                        currentShowDateIndex = 0;
                         if (currentReserves.size() > 0) {
                             ArrayList<View> firstReserves = currentReserves.get(dates[0]);
-                            currentShowDateIndex = 0;
 
                             // Each date is converted to the Persian calendar for the header. A
                             // second Roozh converts it back only to obtain the Persian weekday

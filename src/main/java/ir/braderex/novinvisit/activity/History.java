@@ -47,8 +47,6 @@ public class History extends Fragment {
 
 
         swipeLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeLayout);
-        // Static field, so it holds the scroll view of whichever History view was created most
-        // recently.
         mainScroll = (ScrollView) root.findViewById(R.id.mainScroll);
         dataContainer = (LinearLayout) root.findViewById(R.id.container);
         noDataRelative = (RelativeLayout) root.findViewById(R.id.noDataRelative);
@@ -114,7 +112,7 @@ public class History extends Fragment {
         });
     }
 
-    public static ScrollView mainScroll;
+    public ScrollView mainScroll;
 
     /**
      * Fragment has no back-press callback of its own, so this runs only when the host activity

@@ -66,13 +66,13 @@ public class Login extends Activity {
                         public void onDataGot(String data) {
 
                             JSONObject json;
+                            waiting.hide();
                             try {
                                 json = new JSONObject(data);
-                                waiting.hide();
 
                                 // The response must carry a boolean "logedIn", spelled as here.
-                                // When it is false, "msg" holds the text shown to the user. A body
-                                // without these keys ends in the catch below.
+                                // When it is false, "msg" holds the text shown to the user. No
+                                // answer, or a body without these keys, ends in the catch below.
                                 if (json.getBoolean("logedIn")) {
                                     Statics.gotoActivity(context, Splash.class, true);
                                 } else {
@@ -80,6 +80,7 @@ public class Login extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Statics.showMsgDialog(context, "خطا در ورود ! دوباره تلاش کنید.");
                             }
                         }
                     });

@@ -167,7 +167,7 @@ public class Main extends Fragment {
     private void setSpinners(final boolean getOffline) {
         // Regions are fetched first and cities only inside their callback. The region list must
         // exist before a city selection rebuilds it.
-        if (regions == null && cities == null) {
+        if (regions == null || cities == null) {
             ConnectionHelper.getRegions(context, getOffline, new ConnectionHelper.listenersJsonObject() {
                 @Override
                 public void onPreDataGet() {
@@ -192,12 +192,12 @@ public class Main extends Fragment {
                                 @Override
                                 public void onDataGot(JSONObject data) {
                                     cities = data;
+                                    waiting.hide();
                                     // A null result in either step opens NoConnection instead of
                                     // filling the spinner.
                                     if (data == null) {
                                         Statics.gotoActivity(context, NoConnection.class, false);
                                     } else {
-                                        waiting.hide();
                                         try {
                                             setCitiesSpinner(data);
                                         } catch (JSONException e) {
@@ -399,6 +399,8 @@ public class Main extends Fragment {
                             ArrayList<String> names = new ArrayList<String>(regionsList.keySet());
                             selectedRegion = names.get(position);
                             selectedRegionId = regionsList.get(selectedRegion);
+                        } else {
+                            selectedRegionId = null;
                         }
                     }
 

@@ -1,6 +1,7 @@
 package ir.braderex.novinvisit.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,8 @@ import ir.braderex.novinvisit.utils.Statics;
  */
 public class NoConnection extends Activity {
 
-    private boolean isAppClosed;
+    private volatile boolean isAppClosed;
+    private Thread poll;
     Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,21 +28,23 @@ public class NoConnection extends Activity {
         context = this;
         isAppClosed = false;
         // Poll once a second until the screen is in the foreground and the network is back
-        new Thread(new Runnable() {
+        poll = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The thread runs until it navigates. A paused screen keeps it sleeping even when
-                // the network returns.
+                // The thread runs until it navigates, or until the screen is destroyed. A paused
+                // screen keeps it sleeping even when the network returns.
                 while (isAppClosed || !Statics.haveNetworkConnection(context)) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 Statics.gotoActivity(context,Splash.class,true);
             }
-        }).start();
+        });
+        poll.start();
     }
 
     public void wifiBtnClick(View v) {
@@ -49,10 +53,14 @@ public class NoConnection extends Activity {
 
     public void mobileDataBtnClick(View v) {
         Intent intent= new Intent(Intent.ACTION_MAIN);
-        // Opens a specific Settings activity by class name. startActivity throws
-        // ActivityNotFoundException on devices without it.
+        // Opens a specific Settings activity by class name, where the device has it.
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // else the standard mobile network settings
+            startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
+        }
     }
 
     public void offlineBtnClick(View v) {
@@ -71,5 +79,12 @@ public class NoConnection extends Activity {
     protected void onResume() {
         isAppClosed = false;
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the polling thread, which would otherwise poll for as long as the process lives.
+        poll.interrupt();
+        super.onDestroy();
     }
 }

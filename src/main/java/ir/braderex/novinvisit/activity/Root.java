@@ -346,7 +346,9 @@ public class Root extends FragmentActivity{
 	        @Override
 	        protected void onPostExecute(String msg) {
 	        	Log.e("msg", msg);
-	        	ConnectionHelper.setUserRegId(context,msg,null);
+	        	// a failed registration leaves no id to send
+	        	if (!msg.equals(""))
+	        		ConnectionHelper.setUserRegId(context,msg,null);
 	        }
 	    }.execute(null, null, null);
 	}

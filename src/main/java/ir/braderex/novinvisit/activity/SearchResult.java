@@ -55,6 +55,8 @@ public class SearchResult extends Activity {
     HashMap<String ,String> extras=new HashMap<String ,String>();
 
     int currentPage=1;
+    // counts the resets; an answer to a load started before the latest one is dropped
+    private int resets=0;
     private boolean isLoading=false;
     public boolean offlineDoctorsAdded=false;
 
@@ -176,10 +178,12 @@ public class SearchResult extends Activity {
 
         if(reset) {
             this.currentPage = 1;
+            resets++;
             // The rows are cleared here, before the worker exists, so no row from the new request
             // can be removed.
             verticalContainer.removeAllViews();
         }
+        final int load = resets;
 
         Thread t = new Thread(new Runnable() {
             @Override
@@ -210,6 +214,8 @@ public class SearchResult extends Activity {
 
                         @Override
                         public void onDataGot(JSONArray doctors) {
+                            if (load != resets)
+                                return;
 
                             // An empty response shows the no-data view only while no doctor is
                             // listed; an empty later page leaves the listed rows alone.
@@ -333,6 +339,8 @@ public class SearchResult extends Activity {
 
                         @Override
                         public void onDataGot(final JSONArray doctors) {
+                            if (load != resets)
+                                return;
 
                             // This is set before any row is added, so scroll paging stops at once
                             // for this result.
@@ -478,7 +486,7 @@ public class SearchResult extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                dialog.hide();
+                dialog.dismiss();
 
                 // This reload resets currentPage to 1 and clears the list.
                 SearchResult.this.addDoctorsBlock(true);
@@ -495,24 +503,25 @@ public class SearchResult extends Activity {
         filterDoctorFirstnameEt=(EditText)dialog.findViewById(R.id.doctorFirstname);
         filterDoctorLastnameEt=(EditText)dialog.findViewById(R.id.doctorLastname);
 
-        if (FirstName.length()>0)
+        // A filter the extras did not hold is null.
+        if (FirstName != null && FirstName.length()>0)
             filterDoctorFirstnameEt.setText(FirstName);
 
-        if (LastName.length()>0)
+        if (LastName != null && LastName.length()>0)
             filterDoctorLastnameEt.setText(LastName);
 
         // Flipper child 1 means "1" and child 2 means "". Any other value, such as "0", leaves the
         // layout's default child.
-        if (Foghetakhasos.equals("1"))
+        if ("1".equals(Foghetakhasos))
             fogheTakhasosFlipper.setDisplayedChild(1);
         else
-        if (Foghetakhasos.equals(""))
+        if ("".equals(Foghetakhasos))
             fogheTakhasosFlipper.setDisplayedChild(2);
 
-        if (Status.equals("1"))
+        if ("1".equals(Status))
             onlineReserveFlipper.setDisplayedChild(1);
         else
-        if (Status.equals(""))
+        if ("".equals(Status))
             onlineReserveFlipper.setDisplayedChild(2);
 
         // Each tap cycles child 0→1→2→0, setting the field to "1", "" and then "0". The new value

@@ -26,12 +26,8 @@ import models.Doctor;
  * selected page. It opens on page 1.
  */
 public class SingleDoctor extends FragmentActivity {
-    /**
-     * These are static so setPageTitle can be called without an instance. They point at this
-     * activity's views only after onCreate has run.
-     */
-    private static ImageView topBarLogo;
-    private static TextView topBarTitle;
+    private ImageView topBarLogo;
+    private TextView topBarTitle;
     private ImageView backBtn;
     private ImageView helpBtn;
     Context context;
@@ -139,7 +135,7 @@ public class SingleDoctor extends FragmentActivity {
      * Valid only after onCreate has assigned topBarLogo and topBarTitle. It hides the logo and
      * shows the title text in its place.
      */
-    public static void setPageTitle(String title) {
+    public void setPageTitle(String title) {
         topBarLogo.setVisibility(View.GONE);
         topBarTitle.setVisibility(View.VISIBLE);
         topBarTitle.setText(title);

@@ -296,8 +296,8 @@ public class UserProfile extends Fragment {
 
 	/**
 	 * A global layout listener fires on every layout pass, and the isAnimated flag limits it to
-	 * one play. Each call adds another listener and resets the flag, so the next layout pass
-	 * replays the animations once.
+	 * one play, after which it removes itself. Each call adds another listener and resets the
+	 * flag, so the next layout pass replays the animations once.
 	 */
 	private static void animateViews() {
 		isAnimated = false;
@@ -308,6 +308,7 @@ public class UserProfile extends Fragment {
 							public void onGlobalLayout() {
 								if (!isAnimated) {
 									isAnimated = true;
+									userImg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 									YoYo.with(Techniques.ZoomIn).duration(300)
 											.interpolate(new DecelerateInterpolator()).playOn(userImg);
 									YoYo.with(Techniques.FadeIn).duration(500)

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
+import ir.braderex.novinvisit.utils.DbHandler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +63,21 @@ public class CoorparationTest {
         closesAfter("\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u0627 \u0645\u0648\u0641\u0642\u064a\u062a");
         assertTrue(Backend.get("/debug/state").contains("{\"FirstName\": \"شیرین\", \"LastName\": \"نادری\", \"Mobile\": \"09131234567\", "
                 + "\"Foghetakhasos\": \"1\", \"Speciality\": \"     کودکان\", \"Gender\": \"2\"}"));
+    }
+
+    /** J16: without the speciality list (no answer, none cached) the user is told, and send goes out with no speciality. */
+    @Test
+    public void sendsWithoutSpecialities() throws Exception {
+        Spinner first = form.findViewById(R.id.speciallSpinner);
+        Backend.waitUntil(() -> first.getAdapter() != null);
+        Backend.stop();
+        new DbHandler(form).delete("specialities");
+        form = Robolectric.buildActivity(Coorparation.class).setup().get();
+        Backend.waitUntil(() -> "خطا در دریافت تخصص ها !".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.start();
+        send("شیرین", "نادری", "09131234567");
+        closesAfter("\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u0627 \u0645\u0648\u0641\u0642\u064a\u062a");
+        assertTrue(Backend.get("/debug/state").contains("\"Speciality\": \"\""));
     }
 
     /** J16: an empty field or no network only toasts; a failed send shows the failure dialog, which closes the form. */

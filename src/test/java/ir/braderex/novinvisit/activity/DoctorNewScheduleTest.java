@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,19 @@ public class DoctorNewScheduleTest {
         assertFalse(slots.contains(slot(1, "08:00")) || slots.contains(slot(14, "08:00")));
         Backend.clickDialog(R.id.yes_btn);
         assertTrue(form.isFinishing());
+    }
+
+    /** J19: made again (as on rotation), the form still saves the times ticked on its pages. */
+    @Test
+    public void savesAfterRecreate() throws Exception {
+        ActivityController<DoctorNewSchedule> again = Robolectric.buildActivity(DoctorNewSchedule.class).setup();
+        form = again.get();
+        tick(0, "08:00");
+        form = again.recreate().get();
+        tick(0, "08:00");
+        save("2", "1");
+        Backend.waitUntil(() -> Backend.dialogText().contains("با موفقیت ثبت شد."));
+        assertTrue(Backend.get("/schedule?DoctorID=3").contains(slot(0, "08:00")));
     }
 
     /** J19: empty count or weeks -> toast; a schedule the server refuses -> failure dialog; offline -> "connect" dialog. */

@@ -2,6 +2,7 @@ package ir.braderex.novinvisit.activity;
 
 import static ir.braderex.novinvisit.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import java.time.LocalDate;
 
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
+import ir.braderex.novinvisit.utils.DbHandler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +48,7 @@ public class DoctorPanelFragTest {
         assertEquals("۲", text(tab, R.id.todayReservesTv));
     }
 
-    /** J18: the reserves dialog shows one date at a time, next/prev page through the dates. */
+    /** J18: the reserves dialog shows one date at a time, next/prev page through the dates; reopened with none, prev is off. */
     @Test
     public void reservesByDate() throws Exception {
         tab.findViewById(R.id.reservesBtn).performClick();
@@ -65,5 +67,13 @@ public class DoctorPanelFragTest {
         }
         prev.performClick();
         assertTrue(Backend.texts(d.findViewById(R.id.reservesDialMainLinear)).contains("11:30"));
+        d.findViewById(R.id.closeBtn).performClick();
+        Backend.stop();
+        new DbHandler(tab.getContext()).delete("doctorReserves");
+        tab.findViewById(R.id.reservesBtn).performClick();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.prevDay) != null);
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.noDataRelative).getVisibility());
+        assertFalse(none.findViewById(R.id.prevDay).isEnabled());
     }
 }

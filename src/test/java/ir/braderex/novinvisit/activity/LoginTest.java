@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import ir.braderex.novinvisit.Backend;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -47,11 +49,16 @@ public class LoginTest {
         assertEquals("1234", User.getUserPass(login));
     }
 
-    /** J3: a wrong password shows the server's message; offline shows "please connect"; neither logs in. */
+    /** J3: a wrong password shows the server's message; no answer, a failure message; offline shows "please connect"; none logs in. */
     @Test
     public void refusedAndOffline() throws Exception {
         send("0012345678", "9999");
         Backend.waitUntil(() -> Backend.dialogText().contains("کد ملی یا رمز عبور اشتباه است."));
+        Backend.clickDialog(R.id.yes_btn);
+        Backend.stop();
+        send("0012345678", "1234");
+        Backend.waitUntil(() -> Backend.dialogText().contains("خطا در ورود"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         Backend.network(null);
         send("0012345678", "1234");
         assertTrue(Backend.dialogText().contains("لطفا به اینترنت متصل شوید."));

@@ -15,6 +15,7 @@ import java.time.Duration;
 
 import ir.braderex.novinvisit.Backend;
 import ir.braderex.novinvisit.R;
+import ir.braderex.novinvisit.utils.DbHandler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -61,7 +63,7 @@ public class MainTest {
         idle(600);
     }
 
-    /** J7: the lists fill the spinners, a city filters the regions (a region of the city before is dropped), search opens SearchResult with the choices. */
+    /** J7: the lists fill the spinners, a city filters the regions (a region of the city before, or one unpicked, is dropped), search opens SearchResult with the choices. */
     @Test
     public void searchesWithChoices() throws Exception {
         open();
@@ -88,11 +90,15 @@ public class MainTest {
         assertEquals("2", search.getStringExtra("CityID"));
         assertEquals("5", search.getStringExtra("Clinic_Region"));
         assertTrue(root.isFinishing());
+        pick(main.regionSpinner, "انتخاب منطقه");
+        main.getView().findViewById(R.id.searchSend).performClick();
+        assertNull(shadowOf(root).getNextStartedActivity().getStringExtra("Clinic_Region"));
     }
 
-    /** J7: with the server down the form opens NoConnection; pulling it down once the server is back fills the spinners; a pull drops the choices. */
+    /** J7: with the server down (the regions cached) the form opens NoConnection; pulling it down once the server is back fills the spinners; a pull drops the choices. */
     @Test
     public void pullToRefreshReloads() throws Exception {
+        new DbHandler(RuntimeEnvironment.getApplication()).insertAndUpdate("regions", Backend.get("/regions"), "");
         Backend.stop();
         open();
         Backend.waitUntil(() -> NoConnection.class.getName().equals(next()));

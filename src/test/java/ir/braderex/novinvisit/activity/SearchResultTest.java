@@ -92,6 +92,30 @@ public class SearchResultTest {
         assertEquals(0, cards());
     }
 
+    /** J8: a filter sent while the next page still loads lists only the filtered doctors. */
+    @Test
+    public void filterWhileLoading() throws Exception {
+        list = open("", "");
+        Backend.waitUntil(() -> cards() == 10);
+        list.mainScroll.scrollTo(0, 100000);
+        assertTrue(loading());
+        Dialog d = filter();
+        ((EditText) d.findViewById(R.id.doctorLastname)).setText("عباسی");
+        d.findViewById(R.id.filterSend).performClick();
+        Backend.waitUntil(() -> !loading() && cards() > 0);
+        Thread.sleep(300);
+        Backend.waitUntil(() -> true);
+        assertEquals(1, cards());
+    }
+
+    /** J8: opened with a speciality alone, the filter dialog opens. */
+    @Test
+    public void filterWithoutExtras() throws Exception {
+        list = Robolectric.buildActivity(SearchResult.class, new Intent().putExtra("SpecialityID", "2")).setup().get();
+        Backend.waitUntil(() -> cards() == 2);
+        assertTrue(filter().isShowing());
+    }
+
     /** J8: a province alone lists only its doctors (CityID reaches the request); no match shows the no-data panel. */
     @Test
     public void provinceAndNoData() throws Exception {
