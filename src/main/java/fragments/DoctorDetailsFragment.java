@@ -19,25 +19,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the award and qualification rows for one doctor, fetched from the server by the docIc id.
+ * Shows the award and qualification rows for one doctor, fetched from the server by its doctor id.
  * Without a network connection no rows are shown.
  */
 public class DoctorDetailsFragment extends Fragment{
     private Context context;
-    private int docIc;
+    private int doctorId;
     private LinearLayout giftsContainer;
     private SwipeRefreshLayout mainSwipe;
 
     /**
-     * Pass docIc through the arguments Bundle so onCreate can read it back when the fragment is
+     * Pass doctorId through the arguments Bundle so onCreate can read it back when the fragment is
      * recreated.
      */
-    public static DoctorDetailsFragment newInstance(int docIc){
-        DoctorDetailsFragment fragmentFirst = new DoctorDetailsFragment();
+    public static DoctorDetailsFragment newInstance(int doctorId){
+        DoctorDetailsFragment fragment = new DoctorDetailsFragment();
         Bundle args = new Bundle();
-        args.putInt("docIc", docIc);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        args.putInt("doctorId", doctorId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DoctorDetailsFragment extends Fragment{
         super.onCreate(savedInstanceState);
         // The arguments are only set by newInstance. Creating the fragment any other way leaves
         // getArguments() null and fails here.
-        docIc = getArguments().getInt("docIc");
+        doctorId = getArguments().getInt("doctorId");
         context = getContext();
     }
 
@@ -59,7 +59,7 @@ public class DoctorDetailsFragment extends Fragment{
         mainSwipe.setEnabled(false);
 
         if (Statics.haveNetworkConnection(context)){
-            ConnectionHelper.getDoctorGifts(context, docIc, new ConnectionHelper.listenersJsonArray() {
+            ConnectionHelper.getDoctorGifts(context, doctorId, new ConnectionHelper.listenersJsonArray() {
                 @Override
                 public void onPreDataGet() {
                     // The spinner calls are posted to the view's queue so they run on the UI
@@ -94,7 +94,7 @@ public class DoctorDetailsFragment extends Fragment{
                             for (int k = 0; k < achivs.length(); k++) {
                                 String name = "";
                                 String des = "";
-                                String resName = names.getString(k);
+                                String key = names.getString(k);
                                 des = achivs.getString(names.getString(k));
                                 if (des.length() == 0) {
                                     des = "";
@@ -102,26 +102,26 @@ public class DoctorDetailsFragment extends Fragment{
                                 // Key matching is case-sensitive, and "prises" is lowercase. An
                                 // unknown key keeps icon id 0 and an empty label, so the row reads
                                 // " : " plus the value.
-                                int resiconResId = 0;
-                                if (resName.equals("Education")) {
-                                    resiconResId = R.drawable.img_tahsilat;
+                                int iconResId = 0;
+                                if (key.equals("Education")) {
+                                    iconResId = R.drawable.img_tahsilat;
                                     name = "تحصیلات";
-                                } else if (resName.equals("Skills")) {
-                                    resiconResId = R.drawable.img_maharat;
+                                } else if (key.equals("Skills")) {
+                                    iconResId = R.drawable.img_maharat;
                                     name = "مهارت های پزشکی";
-                                } else if (resName.equals("Boards")) {
-                                    resiconResId = R.drawable.img_boards;
+                                } else if (key.equals("Boards")) {
+                                    iconResId = R.drawable.img_boards;
                                     name = "بردهای تخصصی";
-                                } else if (resName.equals("Books")) {
-                                    resiconResId = R.drawable.img_talifat;
+                                } else if (key.equals("Books")) {
+                                    iconResId = R.drawable.img_talifat;
                                     name = "تألیفات";
-                                } else if (resName.equals("prises")) {
-                                    resiconResId = R.drawable.img_prises;
+                                } else if (key.equals("prises")) {
+                                    iconResId = R.drawable.img_prises;
                                     name = "جوایز و افتخارات";
                                 }
 
                                 // Rows are only appended here. Nothing clears giftsContainer.
-                                View row = DoctorBlock.getDoctorGiftsRow(context, resiconResId, giftsContainer, name + " : " + des);
+                                View row = DoctorBlock.getDoctorGiftsRow(context, iconResId, giftsContainer, name + " : " + des);
                                 giftsContainer.addView(row);
                             }
                         } catch (JSONException e) {
@@ -137,32 +137,32 @@ public class DoctorDetailsFragment extends Fragment{
                                 des = "";
                             }
 
-                            int resiconResId = 0;
+                            int iconResId = 0;
                             // These use the same icons and labels, in the same order, as the
                             // server keys above.
                             if (k == 0){
-                                resiconResId = R.drawable.img_tahsilat;
+                                iconResId = R.drawable.img_tahsilat;
                                 name = "تحصیلات";
                                 des = "تحصیلات پزشک";
                             }else if (k == 1){
-                                resiconResId = R.drawable.img_maharat;
+                                iconResId = R.drawable.img_maharat;
                                 name = "مهارت های پزشکی";
                                 des = "مهارت های پزشکی";
                             }else if (k == 2){
-                                resiconResId = R.drawable.img_boards;
+                                iconResId = R.drawable.img_boards;
                                 name = "بردهای تخصصی";
                                 des = "بردهای تخصصی پزشک";
                             }else if (k == 3){
-                                resiconResId = R.drawable.img_talifat;
+                                iconResId = R.drawable.img_talifat;
                                 name = "تألیفات";
                                 des = "تألیفات پزشک";
                             }else if (k == 4){
-                                resiconResId = R.drawable.img_prises;
+                                iconResId = R.drawable.img_prises;
                                 name = "جوایز و افتخارات";
                                 des = "جوایز و افتخارات پزشک";
                             }
 
-                            View row = DoctorBlock.getDoctorGiftsRow(context, resiconResId, giftsContainer, name + " : " + des);
+                            View row = DoctorBlock.getDoctorGiftsRow(context, iconResId, giftsContainer, name + " : " + des);
                             giftsContainer.addView(row);
                         }
                     }

@@ -92,12 +92,12 @@ public class DoctorReserveFragment extends Fragment {
     /**
      * The doctor passed in here is what the created view displays.
      */
-    public static DoctorReserveFragment newInstance(Doctor row) {
-        DoctorReserveFragment fragmentFirst = new DoctorReserveFragment();
+    public static DoctorReserveFragment newInstance(Doctor doctor) {
+        DoctorReserveFragment fragment = new DoctorReserveFragment();
         Bundle args = new Bundle();
-        args.putString("doctor", new Gson().toJson(row));
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        args.putString("doctor", new Gson().toJson(doctor));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

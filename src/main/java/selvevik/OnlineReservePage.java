@@ -73,12 +73,12 @@ public class OnlineReservePage extends Activity {
         
 
         Gson gson = new Gson();
-        Type entityType =  new  TypeToken<LinkedHashMap<String, ArrayList<String>>>(){}.getType();
-        Type entityType2 =  new  TypeToken<LinkedHashMap<String, ArrayList<Integer>>>(){}.getType();
+        Type reservesType =  new  TypeToken<LinkedHashMap<String, ArrayList<String>>>(){}.getType();
+        Type remainsType =  new  TypeToken<LinkedHashMap<String, ArrayList<Integer>>>(){}.getType();
         // Keys must be written without zero padding, for example "1399/5/3", because every lookup
         // builds them from ints. A key like "1399/05/03" would never match.
-        reserves = gson.fromJson(reservesJson, entityType);
-        remains = gson.fromJson(remainsJson, entityType2) ;
+        reserves = gson.fromJson(reservesJson, reservesType);
+        remains = gson.fromJson(remainsJson, remainsType) ;
         
         // There must be at least one date. The first key in JSON order sets both the calendar's
         // start month and the day selected on open.

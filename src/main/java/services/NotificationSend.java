@@ -48,21 +48,21 @@ public class NotificationSend extends Service {
             final int reqCode = bundle.getInt("reqCode");
 
             Log.d("visitDay", visitDay + "");
-            Calendar call = Calendar.getInstance();
-            call.set(Calendar.YEAR, visitYear);
+            Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.YEAR, visitYear);
             // Calendar months count from 0. The extras are the day before the visit: one day is
             // added (2020, 3, 30 becomes MONTH 4, DATE 1), and GregorianToPersian gets the 1-based
             // month of that date.
-            call.set(Calendar.MONTH, visitMonth);
-            call.set(Calendar.DATE, visitDay);
+            cal.set(Calendar.MONTH, visitMonth);
+            cal.set(Calendar.DATE, visitDay);
 
-            call.add(Calendar.DATE, 1);
-            call.set(Calendar.HOUR_OF_DAY, visitHour);
-            call.set(Calendar.MINUTE, visitMinute);
-            call.set(Calendar.SECOND, 0);
+            cal.add(Calendar.DATE, 1);
+            cal.set(Calendar.HOUR_OF_DAY, visitHour);
+            cal.set(Calendar.MINUTE, visitMinute);
+            cal.set(Calendar.SECOND, 0);
 
             Roozh perDate = new Roozh();
-            perDate.GregorianToPersian(call.get(Calendar.YEAR), call.get(Calendar.MONTH) + 1, call.get(Calendar.DATE));
+            perDate.GregorianToPersian(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
 
             Statics.sendNotification(
                     getApplicationContext(),

@@ -211,7 +211,7 @@ public class DoctorPanelFrag extends Fragment {
                         dates = currentReserves.keySet().toArray();
                         currentShowDateIndex = 0;
                         if (currentReserves.size() > 0) {
-                            ArrayList<View> firstReserves = currentReserves.get(dates[0]);
+                            ArrayList<View> dateReserves = currentReserves.get(dates[0]);
 
                             // Each date is converted to the Persian calendar for the header. A
                             // second Roozh converts it back only to obtain the Persian weekday
@@ -226,8 +226,8 @@ public class DoctorPanelFrag extends Fragment {
 
                             header.setText("نوبت های روز " + enCal.getPersianDayOfWeek() + " "
                                     + perCal.getDay() + " " + perCal.getMonthName() + " " + perCal.getYear());
-                            for (int k = 0; k < firstReserves.size(); k++) {
-                                reservesDialMainLinear.addView(firstReserves.get(k));
+                            for (int k = 0; k < dateReserves.size(); k++) {
+                                reservesDialMainLinear.addView(dateReserves.get(k));
                             }
                         }
 
@@ -266,7 +266,7 @@ public class DoctorPanelFrag extends Fragment {
                             nextDay.setEnabled(true);
 
                             currentShowDateIndex++;
-                            ArrayList<View> firstReserves = currentReserves.get(dates[currentShowDateIndex]);
+                            ArrayList<View> dateReserves = currentReserves.get(dates[currentShowDateIndex]);
 
                             Roozh perCal = new Roozh();
                             perCal.GregorianToPersian(Integer.parseInt(dates[currentShowDateIndex].toString().split("-")[0]),
@@ -279,8 +279,8 @@ public class DoctorPanelFrag extends Fragment {
                             header.setText("نوبت های روز " + enCal.getPersianDayOfWeek() + " "
                                     + perCal.getDay() + " " + perCal.getMonthName() + " " + perCal.getYear());
 
-                            for (int k = 0; k < firstReserves.size(); k++) {
-                                reservesDialMainLinear.addView(firstReserves.get(k));
+                            for (int k = 0; k < dateReserves.size(); k++) {
+                                reservesDialMainLinear.addView(dateReserves.get(k));
                             }
 
                             if (dates.length == (currentShowDateIndex + 1)) {
@@ -304,7 +304,7 @@ public class DoctorPanelFrag extends Fragment {
                             nextDay.setEnabled(true);
 
                             currentShowDateIndex--;
-                            ArrayList<View> firstReserves = currentReserves.get(dates[currentShowDateIndex]);
+                            ArrayList<View> dateReserves = currentReserves.get(dates[currentShowDateIndex]);
 
                             Roozh perCal = new Roozh();
                             perCal.GregorianToPersian(Integer.parseInt(dates[currentShowDateIndex].toString().split("-")[0]),
@@ -316,8 +316,8 @@ public class DoctorPanelFrag extends Fragment {
 
                             header.setText("نوبت های روز " + enCal.getPersianDayOfWeek() + " "
                                     + perCal.getDay() + " " + perCal.getMonthName() + " " + perCal.getYear());
-                            for (int k = 0; k < firstReserves.size(); k++) {
-                                reservesDialMainLinear.addView(firstReserves.get(k));
+                            for (int k = 0; k < dateReserves.size(); k++) {
+                                reservesDialMainLinear.addView(dateReserves.get(k));
                             }
 
                             if (currentShowDateIndex == 0) {

@@ -41,7 +41,7 @@ public class SearchResult extends Activity {
 
 	Context context;
 
-    ImageView backBtn, helpBtn, cooperateBtn;
+    ImageView backBtn, infoBtn, cooperateBtn;
     private TextView topBarTitle;
     private ImageView topBarLogo;
     EditText filterDoctorFirstnameEt,filterDoctorLastnameEt;
@@ -74,7 +74,7 @@ public class SearchResult extends Activity {
 		context=SearchResult.this;
         cooperateBtn=(ImageView)findViewById(R.id.cooperateBtn);
         backBtn = (ImageView)findViewById(R.id.backBtn);
-        helpBtn=(ImageView)findViewById(R.id.infoBtn);
+        infoBtn=(ImageView)findViewById(R.id.infoBtn);
         topBarLogo = (ImageView)findViewById(R.id.topBarLogo);
         topBarTitle = (TextView)findViewById(R.id.topBarTitle);
         verticalContainer=(LinearLayout)findViewById(R.id.verticalContainer);
@@ -83,7 +83,7 @@ public class SearchResult extends Activity {
         mainScroll=(ScrollViewExt)findViewById(R.id.mainScroll);
 
 
-        helpBtn.setVisibility(View.GONE);
+        infoBtn.setVisibility(View.GONE);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,8 +59,8 @@ public class SignUp1 extends Activity {
         gendersList.put("     خانم", "2");
 
 
-        CustomSpinnerAdapterWithTitles citiesadapter = new CustomSpinnerAdapterWithTitles(context, R.id.spinner_row_tv, gendersList, genderSpinner, true);
-        genderSpinner.setAdapter(citiesadapter);
+        CustomSpinnerAdapterWithTitles gendersAdapter = new CustomSpinnerAdapterWithTitles(context, R.id.spinner_row_tv, gendersList, genderSpinner, true);
+        genderSpinner.setAdapter(gendersAdapter);
         genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

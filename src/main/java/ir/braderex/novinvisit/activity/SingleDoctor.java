@@ -29,7 +29,7 @@ public class SingleDoctor extends FragmentActivity {
     private ImageView topBarLogo;
     private TextView topBarTitle;
     private ImageView backBtn;
-    private ImageView helpBtn;
+    private ImageView infoBtn;
     Context context;
     SwipeRefreshLayout swipeLayout;
     Doctor doctorInstance;
@@ -42,7 +42,7 @@ public class SingleDoctor extends FragmentActivity {
         topBarLogo = (ImageView) findViewById(R.id.topBarLogo);
         topBarTitle = (TextView) findViewById(R.id.topBarTitle);
         backBtn = (ImageView) findViewById(R.id.backBtn);
-        helpBtn = (ImageView) findViewById(R.id.infoBtn);
+        infoBtn = (ImageView) findViewById(R.id.infoBtn);
         setPageTitle("مشخصات پزشک");
 
         Bundle extras = getIntent().getExtras();
@@ -117,7 +117,7 @@ public class SingleDoctor extends FragmentActivity {
 
         );
 
-        helpBtn.setVisibility(View.GONE);
+        infoBtn.setVisibility(View.GONE);
         backBtn.setVisibility(View.VISIBLE);
         // overridePendingTransition must come directly after finish() for the slide animation to
         // apply to this exit.

@@ -215,13 +215,13 @@ public class UserProfile extends Fragment {
 				gendersList.put("     آقا", "1");
 				gendersList.put("     خانم", "2");
 
-				final CustomSpinnerAdapterWithTitles citiesadapter = new CustomSpinnerAdapterWithTitles(
+				final CustomSpinnerAdapterWithTitles gendersAdapter = new CustomSpinnerAdapterWithTitles(
 						context, R.id.spinner_row_tv, gendersList, userGender, true);
 
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						userGender.setAdapter(citiesadapter);
+						userGender.setAdapter(gendersAdapter);
 						// The spinner stays disabled until edit mode enables it.
 						userGender.setEnabled(false);
 					}

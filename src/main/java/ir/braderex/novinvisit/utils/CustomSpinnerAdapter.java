@@ -28,7 +28,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 	Context context;
 	LayoutInflater inflater;
 	Spinner spinner;
-	View mySpinner;
+	View rowView;
 	Statics statics;
 	public Typeface tf;
 
@@ -83,9 +83,9 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 	public View getCustomView(final int position, View convertView,
 							  ViewGroup parent, boolean isDropDownView) {
 		inflater = ((Activity) context).getLayoutInflater();
-		mySpinner = inflater.inflate(R.layout.spinner_rows, parent, false);
+		rowView = inflater.inflate(R.layout.spinner_rows, parent, false);
 
-		TextView main_text = (TextView) mySpinner
+		TextView main_text = (TextView) rowView
 				.findViewById(R.id.spinner_row_tv);
 		main_text.setText(objects.get(position));
 
@@ -106,7 +106,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 
 		}
 
-		return mySpinner;
+		return rowView;
 
 	}
 	/**

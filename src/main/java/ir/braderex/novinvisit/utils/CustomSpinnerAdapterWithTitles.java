@@ -33,7 +33,7 @@ public class CustomSpinnerAdapterWithTitles extends ArrayAdapter<String> {
 	Context context;
 	LayoutInflater inflater;
 	Spinner spinner;
-	View mySpinner;
+	View rowView;
 	public Typeface tf;
 
 	public CustomSpinnerAdapterWithTitles(Context context, int txtViewResourceId,
@@ -92,9 +92,9 @@ public class CustomSpinnerAdapterWithTitles extends ArrayAdapter<String> {
 							  ViewGroup parent, boolean isDropDownView) {
 
 		inflater = ((Activity) context).getLayoutInflater();
-		mySpinner = inflater.inflate(R.layout.spinner_rows, parent, false);
+		rowView = inflater.inflate(R.layout.spinner_rows, parent, false);
 
-		TextView main_text = (TextView) mySpinner
+		TextView main_text = (TextView) rowView
 				.findViewById(R.id.spinner_row_tv);
 		main_text.setText(keys.get(position));
 		main_text.setTag(values.get(position));
@@ -131,7 +131,7 @@ public class CustomSpinnerAdapterWithTitles extends ArrayAdapter<String> {
 			main_text.setGravity(Gravity.CENTER);
 		}
 
-		return mySpinner;
+		return rowView;
 
 	}
 	/**
