@@ -169,9 +169,7 @@ public class DoctorReserveFragment extends Fragment {
             else
                 bmp = BitmapFactory.decodeResource(getResources(), R.drawable.doctor_example);
 
-            // The context is cast to Activity here and in the navigation code, so this fragment
-            // must be hosted by an Activity.
-            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(((Activity) context).getResources(), bmp);
+            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bmp);
             roundDrawable.setCircular(true);
             profileImg.setImageDrawable(roundDrawable);
         }

@@ -1,7 +1,6 @@
 package models;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +102,7 @@ public class RemindNotif {
         // must match the PendingIntent registered in setAlarm for the cancel to take effect
         PendingIntent  pendingIntent = PendingIntent.getService(context, requestCode,
                 intent, 0);
-        AlarmManager alarmManager = (AlarmManager) ((Application) context).getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 
         DbHandler db = new DbHandler(context);

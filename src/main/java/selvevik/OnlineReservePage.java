@@ -154,7 +154,7 @@ public class OnlineReservePage extends Activity {
 		    	if (res > 0) {
 		    		// A right-to-left mark keeps the count after the day number in Persian text.
 		    		dayTextView.append("\u200f  ");
-		    		int baseColor = ((Activity)context).getResources().getColor(R.color.baseColor);
+		    		int baseColor = getResources().getColor(R.color.baseColor);
 		    		Log.d("baseColor", ""+baseColor);
 
 
@@ -184,7 +184,7 @@ public class OnlineReservePage extends Activity {
 	 */
 	public void backBtnClick(View v){
 		finish();
-		((Activity)context).overridePendingTransition(R.anim.slide_in_right , R.anim.slide_out_left);    
+		overridePendingTransition(R.anim.slide_in_right , R.anim.slide_out_left);    
 	}
 	@Override
 	public void onBackPressed() {

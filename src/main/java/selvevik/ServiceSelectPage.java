@@ -189,7 +189,7 @@ public class ServiceSelectPage extends Activity {
 	public void backBtnClick(View v){
 		
 		finish();
-		((Activity)context).overridePendingTransition(R.anim.slide_in_right , R.anim.slide_out_left);    
+		overridePendingTransition(R.anim.slide_in_right , R.anim.slide_out_left);    
 	}
 	@Override
 	public void onBackPressed() {
@@ -283,8 +283,8 @@ public class ServiceSelectPage extends Activity {
 																Intent.FLAG_ACTIVITY_CLEAR_TOP)
 														 ;
 														context.startActivity(intent);
-														((Activity)context).overridePendingTransition(R.anim.slide_in_left , R.anim.slide_out_right);
-														((Activity)context).finish();
+														overridePendingTransition(R.anim.slide_in_left , R.anim.slide_out_right);
+														finish();
 													}
 												});
 									}

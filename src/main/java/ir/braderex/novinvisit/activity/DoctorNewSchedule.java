@@ -1,6 +1,5 @@
 package ir.braderex.novinvisit.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -243,7 +242,7 @@ public class DoctorNewSchedule extends FragmentActivity {
 
     public void backBtnClick(View v) {
         finish();
-        ((Activity) context).overridePendingTransition(R.anim.slide_in_right,
+        overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
     }
 

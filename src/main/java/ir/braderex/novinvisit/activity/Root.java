@@ -1,6 +1,5 @@
 package ir.braderex.novinvisit.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -72,14 +71,14 @@ public class Root extends FragmentActivity{
 		// always act on the views of the most recently created Root.
 		viewPager = 			(ViewPager) findViewById(R.id.viewPager);
 		cooperateBtn = 			(ImageView) findViewById(R.id.cooperateBtn);
-		backBtn = 				(ImageView) ((Activity)context).findViewById(R.id.backBtn);
+		backBtn = 				(ImageView) findViewById(R.id.backBtn);
 		logOutTv = 				(ImageView) findViewById(R.id.logOutTv);
-		topBarLogo = 			(ImageView) ((Activity)context).findViewById(R.id.topBarLogo);
-		infoBtn = 				(ImageView) ((Activity)context).findViewById(R.id.infoBtn);
-		helpBtn = 				(ImageView) ((Activity)context).findViewById(R.id.helpBtn);
-		topBarTitle = 			(TextView) ((Activity)context).findViewById(R.id.topBarTitle);
-		footerMainLinear = 		(LinearLayout)((Activity)context).findViewById(R.id.footerMainLinear);
-		myClinic =              (LinearLayout)((Activity)context).findViewById(R.id.myClinic);
+		topBarLogo = 			(ImageView) findViewById(R.id.topBarLogo);
+		infoBtn = 				(ImageView) findViewById(R.id.infoBtn);
+		helpBtn = 				(ImageView) findViewById(R.id.helpBtn);
+		topBarTitle = 			(TextView) findViewById(R.id.topBarTitle);
+		footerMainLinear = 		(LinearLayout) findViewById(R.id.footerMainLinear);
+		myClinic =              (LinearLayout) findViewById(R.id.myClinic);
 
 		viewPagerAdapter = new ViewPagerAdapter(context, getSupportFragmentManager());
 		viewPager.setAdapter(viewPagerAdapter);
@@ -119,8 +118,7 @@ public class Root extends FragmentActivity{
 				viewPager.setCurrentItem(ViewPagerAdapter.Page_5, true);
 			}
 		});
-		// This looks up backBtn again, replacing the reference found through context earlier in
-		// onCreate.
+		// This looks up backBtn again, replacing the reference found earlier in onCreate.
 		backBtn = (ImageView) findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override

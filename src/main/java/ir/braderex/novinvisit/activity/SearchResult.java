@@ -133,7 +133,7 @@ public class SearchResult extends Activity {
 
                 // The last row is the bottom marker. It is null when the container is empty, such
                 // as right after a reset, so no further page is requested then.
-                View view = (View) verticalContainer.getChildAt(verticalContainer.getChildCount() - 1);
+                View view = verticalContainer.getChildAt(verticalContainer.getChildCount() - 1);
 
                 if (view == null)
                     return;

@@ -1,6 +1,5 @@
 package ir.braderex.novinvisit.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -124,7 +123,7 @@ public class SingleDoctor extends FragmentActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SingleDoctor.this.finish();
-                ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
 
@@ -145,7 +144,7 @@ public class SingleDoctor extends FragmentActivity {
     public void onBackPressed() {
         // Does not call super. It finishes with the same slide animation as the back button.
         SingleDoctor.this.finish();
-        ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
