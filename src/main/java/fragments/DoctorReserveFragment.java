@@ -548,9 +548,7 @@ public class DoctorReserveFragment extends Fragment {
                         waiting.hide();
                         Gson gson = new Gson();
                         String list = gson.toJson(reserves);
-                        Gson remainsGson = new Gson();
-
-                        String remains = remainsGson.toJson(remainsArr);
+                        String remains = gson.toJson(remainsArr);
                         Log.d("remains", remains);
                         Intent intent = new Intent(context, OnlineReservePage.class);
                         intent.putExtra("doctorId", doctorInstance.id);

@@ -80,9 +80,7 @@ public class OneDaySchedule extends Fragment {
 
     public OneDaySchedule newInstance() {
 
-        OneDaySchedule fragmentFirst = new OneDaySchedule();
-
-        return fragmentFirst;
+        return new OneDaySchedule();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class DoctorPanelFrag extends Fragment {
     int currentShowDateIndex = 0;
 
     public static Fragment newInstance(Context context) {
-        DoctorPanelFrag f = new DoctorPanelFrag();
-        return f;
+        return new DoctorPanelFrag();
     }
 
 

@@ -36,8 +36,7 @@ public class History extends Fragment {
     private ViewGroup root;
 
     public static Fragment newInstance(Context context) {
-        History f = new History();
-        return f;
+        return new History();
     }
 
     @Override

@@ -68,8 +68,7 @@ public class Main extends Fragment {
     private String selectedRegionId;
 
     public static Fragment newInstance(Context context) {
-        Main f = new Main();
-        return f;
+        return new Main();
     }
 
     @Override

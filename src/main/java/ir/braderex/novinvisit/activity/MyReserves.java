@@ -62,9 +62,7 @@ public class MyReserves extends Fragment {
      * view in onCreateView.
      */
     static public Fragment newInstance(Context context) {
-        MyReserves f = new MyReserves();
-
-        return f;
+        return new MyReserves();
     }
 
     TextView reservesCountTv;
@@ -296,7 +294,6 @@ public class MyReserves extends Fragment {
                 final LinearLayout container = (LinearLayout) dialog.findViewById(R.id.container);
                 final RelativeLayout noDataRelative = (RelativeLayout) dialog.findViewById(R.id.noDataRelative);
 
-                final Doctor doctor = new Doctor();
                 ConnectionHelper.getFavDoctors(context,false, new ConnectionHelper.listenersJsonArray() {
                     @Override
                     public void onPreDataGet() {

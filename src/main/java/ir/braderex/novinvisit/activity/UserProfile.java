@@ -65,8 +65,7 @@ public class UserProfile extends Fragment {
 	SwipeRefreshLayout swipeLayout;
 	private  static ViewGroup root;
 	public static Fragment newInstance(Context context) {
-		UserProfile f = new UserProfile();
-		return f;
+		return new UserProfile();
 	}
 
 	static WaitingDialog waiting;

@@ -49,10 +49,6 @@ public class DbHandler {
 	 */
 	public void insertAndUpdate(String name,String value,String value2) {
 
-		ContentValues cv = new ContentValues();
-		cv.put("name", name);
-		cv.put("value", value);
-		cv.put("value2", value2);
 		open();
 		if (getString(name, "name").equals("null")) {
 			insert(name, value, value2);
@@ -76,10 +72,6 @@ public class DbHandler {
 	}
 
 	public void update(String name, String value,String value2) {
-		ContentValues cv = new ContentValues();
-		cv.put("name", name);
-		cv.put("value", value);
-		cv.put("value2", value2);
 		open();
 		// Bound parameters keep quotes in the strings from breaking the statement. String.valueOf
 		// turns a null argument into the text "null".

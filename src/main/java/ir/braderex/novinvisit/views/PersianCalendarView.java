@@ -127,9 +127,7 @@ public class PersianCalendarView extends FrameLayout {
 	 * Returns null for any date outside the month currently drawn.
 	 */
 	public TextView getDayTextView(int y, int m, int d) {
-		TextView ret;
-		ret = this.daysHashMap.get(y + "-" + m + "-" + d);
-		return ret;
+		return this.daysHashMap.get(y + "-" + m + "-" + d);
 	}
 
 	onDaySelect onDayClick = null;
