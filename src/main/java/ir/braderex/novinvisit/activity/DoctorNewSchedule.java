@@ -126,7 +126,7 @@ public class DoctorNewSchedule extends FragmentActivity {
 
             Roozh emroozPer = new Roozh();
             // Calendar.MONTH is zero-based, so adding 1 gives months 1 to 12.
-            emroozPer.GregorianToPersian(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) * 1 + 1,
+            emroozPer.GregorianToPersian(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
                     cal.get(Calendar.DAY_OF_MONTH));
             Roozh emroozGre = new Roozh();
             emroozGre.PersianToGregorian(emroozPer.getYear(), emroozPer.getMonth(), emroozPer.getDay());

@@ -408,9 +408,9 @@ public class Root extends FragmentActivity{
 	}
 	@Override
     public void onBackPressed() {
-		// Back leaves UserProfile editing mode only while the pager is on index 0; otherwise it
-		// goes through the double-press exit.
-		if (UserProfile.isInEditingMode && viewPager.getCurrentItem()==0) {
+		// Back leaves UserProfile editing mode only while the pager is on the profile page;
+		// otherwise it goes through the double-press exit.
+		if (UserProfile.isInEditingMode && viewPager.getCurrentItem()==ViewPagerAdapter.Page_5) {
 			UserProfile.leaveEditingMode();
 		}else
 			exit();

@@ -37,7 +37,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		if (position == 0)
+		if (position == Page_5)
 			return UserProfile.newInstance(context);
 		if (position == Page_1)
 			return Main.newInstance(context);
