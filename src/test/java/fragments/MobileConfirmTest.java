@@ -58,7 +58,7 @@ public class MobileConfirmTest {
         return sent.getJSONObject(0);
     }
 
-    /** J10: an unapproved user's reserve asks to confirm the mobile; yes sends the code; a new request within 60 s is refused. */
+    /** An unapproved user's reserve asks to confirm the mobile; yes sends the code; a new request within 60 s is refused. */
     @Test
     public void sendsCodeToStoredMobile() throws Exception {
         View reserve = reserveButton();
@@ -73,7 +73,7 @@ public class MobileConfirmTest {
         onlySms();
     }
 
-    /** J10: no -> a new number, stored by changeMobile on the server and in the app, then the code goes to it. */
+    /** No -> a new number, stored by changeMobile on the server and in the app, then the code goes to it. */
     @Test
     public void changesMobileThenSendsCode() throws Exception {
         reserveButton().performClick();

@@ -78,7 +78,7 @@ public class ReceiversTest {
         Robolectric.buildService(NotificationSend.class, intent).create().startCommand(0, 1);
     }
 
-    /** J20: Root's start registers with GCM and the server stores the registration id; offline, the failed registration sends none. */
+    /** Root's start registers with GCM and the server stores the registration id; offline, the failed registration sends none. */
     @Test
     public void registersPushId() throws Exception {
         Backend.logIn("0012345678", "1234");
@@ -95,7 +95,7 @@ public class ReceiversTest {
         assertEquals(GoogleCloudMessaging.getInstance(app).register(), Backend.user(0).getString("RegID"));
     }
 
-    /** J21: a reserveVerified push posts the confirmation and sets a reminder one day before the visit. */
+    /** A reserveVerified push posts the confirmation and sets a reminder one day before the visit. */
     @Test
     public void confirmsReserveByPush() throws Exception {
         ScheduledAlarm alarm = push("2030-06-15");
@@ -105,7 +105,7 @@ public class ReceiversTest {
         assertEquals(dayBefore.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
     }
 
-    /** J22: the reminder's service posts "visit tomorrow" with the visit's Persian date (a month's last day too) and drops the stored alarm; restarted with no intent it only stops. */
+    /** The reminder's service posts "visit tomorrow" with the visit's Persian date (a month's last day too) and drops the stored alarm; restarted with no intent it only stops. */
     @Test
     public void remindsDayBefore() throws Exception {
         assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(NotificationSend.class).create().get().onStartCommand(null, 0, 1));
@@ -118,7 +118,7 @@ public class ReceiversTest {
         assertTrue(notes().contains("شما فردا مورخ 1406/1/11 ساعت 10:30"));
     }
 
-    /** J23: each boot sets the stored alarms again, doctor and service in their places, and stores none twice. */
+    /** Each boot sets the stored alarms again, doctor and service in their places, and stores none twice. */
     @Test
     public void resetsAlarmsOnBoot() throws Exception {
         ScheduledAlarm before = push("2030-06-15");
@@ -145,7 +145,7 @@ public class ReceiversTest {
         broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp"));
     }
 
-    /** J10: an SMS holding the stored code approves the account (notification, server); another changes nothing. */
+    /** An SMS holding the stored code approves the account (notification, server); another changes nothing. */
     @Test
     public void approvesByCodeSms() throws Exception {
         Backend.logIn("0011111111", "1111");

@@ -83,7 +83,7 @@ public class OnlineReserveTest {
         return "/reserve?IdentityID=" + id + "&Password=" + pass + "&DoctorID=1&ServiceID=1&Date=" + TOMORROW + "&Time=" + time;
     }
 
-    /** J11: a day's free slot is reserved for a service fitting its remain; the server stores it; back to Root. */
+    /** A day's free slot is reserved for a service fitting its remain; the server stores it; back to Root. */
     @Test
     public void reserves() throws Exception {
         ServiceSelectPage services = services("17:00");
@@ -98,7 +98,7 @@ public class OnlineReserveTest {
         assertEquals(Root.class.getName(), Backend.next(services).getComponent().getClassName());
     }
 
-    /** J11: slot taken meanwhile -> retry message; unconfirmed mobile -> J10 dialog; over the limit -> support -> Info. */
+    /** Slot taken meanwhile -> retry message; unconfirmed mobile -> the mobile confirmation dialog; over the limit -> support -> Info. */
     @Test
     public void refusals() throws Exception {
         ServiceSelectPage services = services("17:00");

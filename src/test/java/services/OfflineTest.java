@@ -60,7 +60,7 @@ public class OfflineTest {
         return search;
     }
 
-    /** J24: Root starts updateOfflineDoctors once per process; it stores every doctor and every service. */
+    /** Root starts updateOfflineDoctors once per process; it stores every doctor and every service. */
     @Test
     public void storesDoctorsOncePerProcess() throws Exception {
         storeOffline();
@@ -71,7 +71,7 @@ public class OfflineTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** J8 offline: every stored doctor matching the search (one answer, more than a page) and the filters, else the no-data panel. */
+    /** Offline, every stored doctor matching the search (one answer, more than a page) and the filters, else the no-data panel. */
     @Test
     public void searchesStoredDoctors() throws Exception {
         storeOffline();
@@ -93,7 +93,7 @@ public class OfflineTest {
         assertEquals("", Backend.texts(list));
     }
 
-    /** J12: offline, an approved user's clinic reserve lists the doctor's services; a tap opens the SMS app. */
+    /** Offline, an approved user's clinic reserve lists the doctor's services; a tap opens the SMS app. */
     @Test
     public void reservesBySms() throws Exception {
         storeOffline();

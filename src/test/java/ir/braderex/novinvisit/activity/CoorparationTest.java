@@ -51,7 +51,7 @@ public class CoorparationTest {
         assertTrue(form.isFinishing());
     }
 
-    /** J16: the specialities fill the spinner; send stores the introduction and the success dialog closes the form. */
+    /** The specialities fill the spinner; send stores the introduction and the success dialog closes the form. */
     @Test
     public void introducesDoctor() throws Exception {
         Spinner specialities = form.findViewById(R.id.speciallSpinner);
@@ -65,7 +65,7 @@ public class CoorparationTest {
                 + "\"Foghetakhasos\": \"1\", \"Speciality\": \"     کودکان\", \"Gender\": \"2\"}"));
     }
 
-    /** J16: without the speciality list (no answer, none cached) the user is told, and send goes out with no speciality. */
+    /** Without the speciality list (no answer, none cached) the user is told, and send goes out with no speciality. */
     @Test
     public void sendsWithoutSpecialities() throws Exception {
         Spinner first = form.findViewById(R.id.speciallSpinner);
@@ -80,7 +80,7 @@ public class CoorparationTest {
         assertTrue(Backend.get("/debug/state").contains("\"Speciality\": \"\""));
     }
 
-    /** J16: an empty field or no network only toasts; a failed send shows the failure dialog, which closes the form. */
+    /** An empty field or no network only toasts; a failed send shows the failure dialog, which closes the form. */
     @Test
     public void refusesAndFails() throws Exception {
         send("شیرین", " ", "09131234567");

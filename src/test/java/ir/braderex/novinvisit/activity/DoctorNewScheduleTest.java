@@ -60,7 +60,7 @@ public class DoctorNewScheduleTest {
         return "\"ScheduleDate\": \"" + LocalDate.now().plusDays(days) + "\", \"ScheduleTime\": \"" + time + "\", \"Remain\": 2";
     }
 
-    /** J19: times ticked on today's and tomorrow's pages are saved for `weeks` weeks and become free slots of the doctor. */
+    /** Times ticked on today's and tomorrow's pages are saved for `weeks` weeks and become free slots of the doctor. */
     @Test
     public void savesSchedule() throws Exception {
         assertEquals(7, ((ViewPager) form.findViewById(R.id.sheduleViewPager)).getAdapter().getCount());
@@ -75,7 +75,7 @@ public class DoctorNewScheduleTest {
         assertTrue(form.isFinishing());
     }
 
-    /** J19: made again (as on rotation), the form still saves the times ticked on its pages. */
+    /** Made again (as on rotation), the form still saves the times ticked on its pages. */
     @Test
     public void savesAfterRecreate() throws Exception {
         ActivityController<DoctorNewSchedule> again = Robolectric.buildActivity(DoctorNewSchedule.class).setup();
@@ -88,7 +88,7 @@ public class DoctorNewScheduleTest {
         assertTrue(Backend.get("/schedule?DoctorID=3").contains(slot(0, "08:00")));
     }
 
-    /** J19: empty count or weeks -> toast; a schedule the server refuses -> failure dialog; offline -> "connect" dialog. */
+    /** Empty count or weeks -> toast; a schedule the server refuses -> failure dialog; offline -> "connect" dialog. */
     @Test
     public void refusals() throws Exception {
         save("", "");

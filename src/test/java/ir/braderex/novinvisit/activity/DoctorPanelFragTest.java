@@ -38,7 +38,7 @@ public class DoctorPanelFragTest {
         Backend.waitUntil(() -> text(tab, R.id.totalReservesTv).equals("۴"));
     }
 
-    /** J18: today's and all reserve counts; pull to refresh asks the server again. */
+    /** Today's and all reserve counts; pull to refresh asks the server again. */
     @Test
     public void counts() throws Exception {
         assertEquals("۱", text(tab, R.id.todayReservesTv));
@@ -48,7 +48,7 @@ public class DoctorPanelFragTest {
         assertEquals("۲", text(tab, R.id.todayReservesTv));
     }
 
-    /** J18: the reserves dialog shows one date at a time, next/prev page through the dates; reopened with none, prev is off. */
+    /** The reserves dialog shows one date at a time, next/prev page through the dates; reopened with none, prev is off. */
     @Test
     public void reservesByDate() throws Exception {
         tab.findViewById(R.id.reservesBtn).performClick();

@@ -46,7 +46,7 @@ public class HistoryTest {
         return tab.findViewById(R.id.container);
     }
 
-    /** J14: all my reserves with Persian dates and status colours; pull to refresh asks the server again. */
+    /** All my reserves with Persian dates and status colours; pull to refresh asks the server again. */
     @Test
     public void reserves() throws Exception {
         ViewGroup list = open("0012345678", "1234");
@@ -65,7 +65,7 @@ public class HistoryTest {
         Backend.waitUntil(() -> list.getChildCount() == 8);
     }
 
-    /** J14: a user without reserves gets the no-data panel. */
+    /** A user without reserves gets the no-data panel. */
     @Test
     public void noReserves() throws Exception {
         ViewGroup list = open("0087654321", "4321");

@@ -18,7 +18,7 @@ import ir.braderex.novinvisit.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
-    /** J1: six pages with arrows and dots, right arrow on the last page opens Splash, later launches skip to Splash. */
+    /** Six pages with arrows and dots, right arrow on the last page opens Splash, later launches skip to Splash. */
     @Test
     public void sixPagesThenSplash() {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();

@@ -39,7 +39,7 @@ public class LoginTest {
         login.findViewById(R.id.LoginBtnSend).performClick();
     }
 
-    /** J3: a right identity id and password store the user and open Splash. */
+    /** A right identity id and password store the user and open Splash. */
     @Test
     public void logsIn() throws Exception {
         send("0012345678", "1234");
@@ -49,7 +49,7 @@ public class LoginTest {
         assertEquals("1234", User.getUserPass(login));
     }
 
-    /** J3: a wrong password shows the server's message; no answer, a failure message; offline shows "please connect"; none logs in. */
+    /** A wrong password shows the server's message; no answer, a failure message; offline shows "please connect"; none logs in. */
     @Test
     public void refusedAndOffline() throws Exception {
         send("0012345678", "9999");

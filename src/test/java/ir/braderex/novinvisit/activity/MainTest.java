@@ -63,7 +63,7 @@ public class MainTest {
         idle(600);
     }
 
-    /** J7: the lists fill the spinners, a city filters the regions (a region of the city before, or one unpicked, is dropped), search opens SearchResult with the choices. */
+    /** The lists fill the spinners, a city filters the regions (a region of the city before, or one unpicked, is dropped), search opens SearchResult with the choices. */
     @Test
     public void searchesWithChoices() throws Exception {
         open();
@@ -95,7 +95,7 @@ public class MainTest {
         assertNull(shadowOf(root).getNextStartedActivity().getStringExtra("Clinic_Region"));
     }
 
-    /** J7: with the server down (the regions cached) the form opens NoConnection; pulling it down once the server is back fills the spinners; a pull drops the choices. */
+    /** With the server down (the regions cached) the form opens NoConnection; pulling it down once the server is back fills the spinners; a pull drops the choices. */
     @Test
     public void pullToRefreshReloads() throws Exception {
         new DbHandler(RuntimeEnvironment.getApplication()).insertAndUpdate("regions", Backend.get("/regions"), "");

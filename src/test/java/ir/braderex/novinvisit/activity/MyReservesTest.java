@@ -40,7 +40,7 @@ public class MyReservesTest {
         Backend.waitUntil(() -> text(tab, R.id.notSetReservesCountTv).equals("۲"));
     }
 
-    /** J13: confirmed count, days to the nearest visit, the not-confirmed card; pull to refresh asks the server again. */
+    /** Confirmed count, days to the nearest visit, the not-confirmed card; pull to refresh asks the server again. */
     @Test
     public void counts() throws Exception {
         assertEquals("۱", text(tab, R.id.reservesCountTv));
@@ -52,7 +52,7 @@ public class MyReservesTest {
         assertEquals("۰", text(tab, R.id.nearestReserveDaysTv));
     }
 
-    /** J13: the reserves dialog, the favourite doctors dialog whose card opens SingleDoctor, new reserve -> search tab. */
+    /** The reserves dialog, the favourite doctors dialog whose card opens SingleDoctor, new reserve -> search tab. */
     @Test
     public void dialogs() throws Exception {
         tab.findViewById(R.id.reservesBtn).performClick();

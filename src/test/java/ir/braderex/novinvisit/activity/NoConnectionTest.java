@@ -27,7 +27,7 @@ import ir.braderex.novinvisit.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoConnectionTest {
-    /** J5: settings buttons, back to Splash once the network returns, offline button enters Root. */
+    /** Settings buttons, back to Splash once the network returns, offline button enters Root. */
     @Test
     public void waitsForNetwork() throws Exception {
         Backend.network(null);
@@ -48,7 +48,7 @@ public class NoConnectionTest {
         assertEquals(Root.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J5: without the data usage screen the mobile network settings open; a closed screen stops waiting for the network. */
+    /** Without the data usage screen the mobile network settings open; a closed screen stops waiting for the network. */
     @Test
     public void fallbackAndClosed() throws Exception {
         Backend.network(null);

@@ -43,7 +43,7 @@ public class RootTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.question_tv)).getText().toString();
     }
 
-    /** J6, J17: a doctor's five tabs with titles, highlight and help; info -> Info; cooperate -> Coorparation. */
+    /** A doctor's five tabs with titles, highlight and help; info -> Info; cooperate -> Coorparation. */
     @Test
     public void doctorTabs() throws Exception {
         Backend.logIn("0087654321", "4321");
@@ -80,7 +80,7 @@ public class RootTest {
         assertFalse(root.isFinishing());
     }
 
-    /** J6, J20: a patient's four tabs and logout with confirmation; the next account to log in sends its own push id. */
+    /** A patient's four tabs and logout with confirmation; the next account to log in sends its own push id. */
     @Test
     public void patientLogout() throws Exception {
         Backend.logIn("0012345678", "1234");
@@ -110,7 +110,7 @@ public class RootTest {
         Backend.waitUntil(() -> Backend.user(2).has("RegID"));
     }
 
-    /** J6: a single back only toasts, a second one within 2 s exits. */
+    /** A single back only toasts, a second one within 2 s exits. */
     @Test
     public void doubleBackExits() throws Exception {
         Backend.logIn("0012345678", "1234");
@@ -125,7 +125,7 @@ public class RootTest {
         assertTrue(Robolectric.buildActivity(Root.class, exit).setup().get().isFinishing());
     }
 
-    /** J17: Info shows the app and its support contact; its back button closes it. */
+    /** Info shows the app and its support contact; its back button closes it. */
     @Test
     public void info() {
         Info info = Robolectric.buildActivity(Info.class).setup().get();

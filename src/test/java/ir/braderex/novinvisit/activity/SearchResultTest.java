@@ -57,7 +57,7 @@ public class SearchResultTest {
         }
     }
 
-    /** J8: ten doctors a page, the next page appended at the end of the list (an empty page past it shows no no-data panel); the filter dialog reloads from page 1. */
+    /** Ten doctors a page, the next page appended at the end of the list (an empty page past it shows no no-data panel); the filter dialog reloads from page 1. */
     @Test
     public void pagesAndFilters() throws Exception {
         list = open("", "");
@@ -92,7 +92,7 @@ public class SearchResultTest {
         assertEquals(0, cards());
     }
 
-    /** J8: a filter sent while the next page still loads lists only the filtered doctors. */
+    /** A filter sent while the next page still loads lists only the filtered doctors. */
     @Test
     public void filterWhileLoading() throws Exception {
         list = open("", "");
@@ -108,7 +108,7 @@ public class SearchResultTest {
         assertEquals(1, cards());
     }
 
-    /** J8: opened with a speciality alone, the filter dialog opens. */
+    /** Opened with a speciality alone, the filter dialog opens. */
     @Test
     public void filterWithoutExtras() throws Exception {
         list = Robolectric.buildActivity(SearchResult.class, new Intent().putExtra("SpecialityID", "2")).setup().get();
@@ -116,7 +116,7 @@ public class SearchResultTest {
         assertTrue(filter().isShowing());
     }
 
-    /** J8: a province alone lists only its doctors (CityID reaches the request); no match shows the no-data panel. */
+    /** A province alone lists only its doctors (CityID reaches the request); no match shows the no-data panel. */
     @Test
     public void provinceAndNoData() throws Exception {
         list = open("", "3");

@@ -42,7 +42,7 @@ public class SignUp1Test {
         page.getChildAt(page.getChildCount() - 1).performClick();
     }
 
-    /** J4: a valid form creates the account, the server's message leads back to Login, and the account logs in. */
+    /** A valid form creates the account, the server's message leads back to Login, and the account logs in. */
     @Test
     public void registersAndLogsIn() throws Exception {
         fill("نیما", "کمالی", "0099999999", "5555", "5555", "09121112233");
@@ -56,7 +56,7 @@ public class SignUp1Test {
         assertEquals(Splash.class.getName(), Backend.next(login).getComponent().getClassName());
     }
 
-    /** J4: the first empty required field is focused, unequal passwords toast, a taken id shows the server's refusal. */
+    /** The first empty required field is focused, unequal passwords toast, a taken id shows the server's refusal. */
     @Test
     public void refusesBadForms() throws Exception {
         fill("نیما", "", "0099999999", "5555", "5555", "09121112233");

@@ -52,7 +52,7 @@ public class SingleDoctorTest {
         return ((RoundedBitmapDrawable) d).getBitmap().getPixel(32, 32);
     }
 
-    /** J9: the reserve tab shows the doctor, the server's photo, badges, a dialable row per clinic, the first clinic on the map (its view built again too); details come from the server. */
+    /** The reserve tab shows the doctor, the server's photo, badges, a dialable row per clinic, the first clinic on the map (its view built again too); details come from the server. */
     @Test
     public void showsDoctor() throws Exception {
         openOnlyDoctorOf("2", "1");
@@ -92,7 +92,7 @@ public class SingleDoctorTest {
         assertTrue(shown, shown.contains("تحصیلات : فوق تخصص قلب از دانشگاه شهید بهشتی") && shown.contains("جوایز و افتخارات : "));
     }
 
-    /** J9: a doctor page made again (as after a restore) shows its own doctor, with another page opened since. */
+    /** A doctor page made again (as after a restore) shows its own doctor, with another page opened since. */
     @Test
     public void keepsItsDoctor() throws Exception {
         openOnlyDoctorOf("2", "1");
@@ -102,7 +102,7 @@ public class SingleDoctorTest {
         assertEquals("دکتر رضا حسینی", text(Backend.fragment(restored, DoctorReserveFragment.class).getView(), R.id.doctorName));
     }
 
-    /** J9: without a photo, phone reserve or achievements: the placeholder, no phone badge, a disabled call button, five default rows. */
+    /** Without a photo, phone reserve or achievements: the placeholder, no phone badge, a disabled call button, five default rows. */
     @Test
     public void showsDefaults() throws Exception {
         openOnlyDoctorOf("3", "2");

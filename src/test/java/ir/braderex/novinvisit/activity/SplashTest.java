@@ -29,7 +29,7 @@ public class SplashTest {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J2: logged out -> Login; logged in and online -> Persian percent, then Root; logged in and offline -> NoConnection. */
+    /** Logged out -> Login; logged in and online -> Persian percent, then Root; logged in and offline -> NoConnection. */
     @Test
     public void routes() throws Exception {
         assertEquals(Login.class.getName(), next(Robolectric.buildActivity(Splash.class).setup().get()));

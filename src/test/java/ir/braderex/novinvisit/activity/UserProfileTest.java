@@ -52,7 +52,7 @@ public class UserProfileTest {
         return User.getUserData(root).getJSONObject("patient").getString("FirstName");
     }
 
-    /** J15: the stored user; edit enables the fields; save updates server, store and fields; back while editing asks first, also after another dialog. */
+    /** The stored user; edit enables the fields; save updates server, store and fields; back while editing asks first, also after another dialog. */
     @Test
     public void editAndSave() throws Exception {
         assertEquals("علی|رضایی|0012345678|09121234567|34|ali.rezaei@example.com|تهران، خیابان ولیعصر|", fields());
@@ -74,7 +74,7 @@ public class UserProfileTest {
         Backend.waitUntil(() -> !first.isEnabled() && first.getText().toString().equals("علیرضا"));
     }
 
-    /** J15: a save the server never answers shows the failure toast and keeps the stored user. */
+    /** A save the server never answers shows the failure toast and keeps the stored user. */
     @Test
     public void saveFails() throws Exception {
         tab.findViewById(R.id.editProBtn).performClick();
