@@ -90,16 +90,15 @@ public class DbHandler {
 	}
 	
 	// returns the text "null" when no row has the given name
-	public String getString(String name,String value){
+	public String getString(String name,String column){
 		open();
 		Cursor cursor = database.rawQuery("SELECT  * FROM " + dbhelper.getTableName()
 				+" WHERE name=?", new String[]{String.valueOf(name)});
 		// When several rows share a name, only the first is read.
 		if(cursor.getCount()>0){
 			cursor.moveToFirst();
-			// The second parameter is a column name such as "value" or "value2", not a stored
-			// value. If that column does not exist, getColumnIndex returns -1.
-			String result = cursor.getString(cursor.getColumnIndex(value));
+			// If that column does not exist, getColumnIndex returns -1.
+			String result = cursor.getString(cursor.getColumnIndex(column));
 			cursor.close();
 			close();
 			return result;
